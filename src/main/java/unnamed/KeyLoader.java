@@ -50,7 +50,7 @@ public final class KeyLoader {
 
 	private static String readResource() {
 		DataInputStream dataInputStream;
-		InputStream resStream = "".getClass().getResourceAsStream("/aaaa.bin");
+		InputStream resStream = KeyLoader.class.getResourceAsStream("/aaaa.bin");
 		dataInputStream = new DataInputStream(resStream);
 		String b = null;
 
