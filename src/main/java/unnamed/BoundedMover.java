@@ -178,7 +178,7 @@ public class BoundedMover extends Mover
         deltaZ = 0.0F;
         deltaY = 0.0F;
         deltaX = 0.0F;
-        Game.instance.collisions.track(this);
+        Game.instance.map.track(this);
         if(stepping)
         {
             advanceMove();
@@ -186,7 +186,7 @@ public class BoundedMover extends Mover
             if((flags & 0x4000000000000L) != 0)
             {
                 Game game;
-                (game = Game.instance).pickup = game.collisions.findPickup(this);
+                (game = Game.instance).pickup = game.map.findPickup(this);
                 if(game.pickup != null)
                     Mover.signalDone(game.pickup);
                 return;
@@ -216,7 +216,7 @@ public class BoundedMover extends Mover
             predictedPos[2] = position[2] + deltaZ;
             blockers.removeAllElements();
             boolean hit;
-            hit = Game.instance.sms.collides(this);
+            hit = Game.instance.world.collides(this);
             int size;
             if((size = blockers.size()) > 0)
             {
@@ -265,6 +265,11 @@ public class BoundedMover extends Mover
             bounds.maxY = position[1] + 33F;
             bounds.maxZ = position[2] + 5F;
         }
+    }
+
+    public void setState(byte kind)
+    {
+        navData.kind = kind;
     }
 
     public final boolean containsPoint(float x, float y, float z)

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ItemPickup extends Actor {
+public final class ItemPickup extends Pickup {
 	public final void update(Game game, int timeSlice) {
 
 		if (respawnTimer.isRunning()) {
@@ -16,8 +16,8 @@ public final class ItemPickup extends Actor {
 
 		super.update(game, timeSlice);
 
-		float dx = MathUtil.distance(x,
-				Game.instance.player.x);
+		float dx = MathUtil.distance(position,
+				Game.instance.player.position);
 
 		if (dx < 400f) {
 			switch (Game.pickupMode) {

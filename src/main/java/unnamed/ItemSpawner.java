@@ -19,6 +19,9 @@ public class ItemSpawner extends SceneNode {
 	public Vector slots;
 	private String label2;
 	private float minRadius, minHeight;
+	// when it starts, from the level's start; -1 at once
+	public int spawnTime;
+	public Vector links = new Vector();
 
 	public ItemSpawner() {
 		new Random();
@@ -50,12 +53,12 @@ public class ItemSpawner extends SceneNode {
 			return;
 		}
 		if (slots != null) {
-			Body body = game.player;
+			Marker body = game.player;
 			ItemSpawner spawner = this;
 			for (int idx = 0; idx < spawner.slots.size(); idx++) {
 				SpawnPoint2 point;
 				if ((point = (SpawnPoint2) spawner.slots.elementAt(idx)) != null) {
-					Body sourceBody = body;
+					Marker sourceBody = body;
 					SpawnPoint2 target = point;
 					float dist;
 					int hit;
@@ -113,7 +116,7 @@ public class ItemSpawner extends SceneNode {
 		int size;
 		if ((size = queue.size()) < items.size()) {
 			int i;
-			int delta = (int) (game.currentTime - elapsedInterval);
+			int delta = (int) (game.time - elapsedInterval);
 			int k = i = maxActive - activeCount;
 			ItemSpawner spawner = this;
 			int idleSlots = 0;
@@ -159,12 +162,12 @@ public class ItemSpawner extends SceneNode {
 						}
 			}
 		}
-		if ((game.currentTime - elapsedInterval) > cooldown) {
+		if ((game.time - elapsedInterval) > cooldown) {
 			queue.size();
-			lastSpawnTime = game.currentTime;
+			lastSpawnTime = game.time;
 		}
 		long sinceNext;
-		if ((sinceNext = game.currentTime
+		if ((sinceNext = game.time
 				- nextSpawnTime) < cooldown) {
 			return;
 		}
@@ -198,14 +201,14 @@ public class ItemSpawner extends SceneNode {
 			float low = offsetLow;
 			float angle = radius;
 			Mover mover = anchor;
-			Body body = origin;
+			Marker body = origin;
 			Game world = game;
 			float[] cameraVec;
 			MathUtil.rotate(cameraVec = MathUtil.direction,
 					mover.facingQuat, Mover.UP_AXIS, angle);
 			MathUtil.scale(cameraVec, high, MathUtil.result);
 			MathUtil.add(MathUtil.result, mover.position, MathUtil.result);
-			Hit hit1;
+			EntityInfo hit1;
 			if ((hit1 = world.scene
 					.hitTest(MathUtil.result[0], MathUtil.result[1],
 							MathUtil.result[2])) != null) {
@@ -214,7 +217,7 @@ public class ItemSpawner extends SceneNode {
 			} else {
 				MathUtil.scale(MathUtil.direction, low, MathUtil.result);
 				MathUtil.add(MathUtil.result, mover.position, MathUtil.result);
-				Hit hit2;
+				EntityInfo hit2;
 				if ((hit2 = world.scene
 						.hitTest(MathUtil.result[0], MathUtil.result[1],
 								MathUtil.result[2])) != null) {
@@ -391,11 +394,11 @@ public class ItemSpawner extends SceneNode {
 		spawnedCount++;
 		activeCount++;
 		mover.timer = 0L;
-		nextSpawnTime = game.currentTime + cooldown;
+		nextSpawnTime = game.time + cooldown;
 	}
 
 	public final void readExtra(DataInputStream dis) throws IOException {
-		LevelLoader loader = MapLoader.levelLoader;
+		LevelLoader loader = MapLoader.currentLoader;
 		typeId = dis.readInt();
 		flags2 = dis.readInt();
 		if ((flags2 & 0x4000) != 0)
@@ -458,6 +461,22 @@ public class ItemSpawner extends SceneNode {
 
 	public final void onRender(Game game) {
 
+	}
+
+	public void readData(DataInputStream in) throws IOException {
+		super.readData(in);
+		spawnTime = in.readInt();
+	}
+
+	// waits for its spawn time
+	public final void run() {
+		active = false;
+	}
+
+	// its clock goes on from now
+	public final void onResume() {
+		lastSpawnTime = Game.instance.time;
+		nextSpawnTime = Game.instance.time;
 	}
 
 	public final void onPause() {

@@ -12,6 +12,7 @@ import java.util.Vector;
 public final class LevelLoader extends SceneNode {
     public int sceneId;
     public int sessionId;
+    public int levelFlags;
     private Game game;
     public MapLoader owner;
     private int modeFlag;
@@ -128,7 +129,7 @@ public final class LevelLoader extends SceneNode {
     private void readEntityInfos(DataInputStream in) throws IOException {
         int count = in.readInt();
         for (int i = 0; i < count; ++i) {
-            Vector list = Game.instance.sender.infos;
+            Vector list = Game.instance.world.infos;
             DataInputStream stream = in;
             EntityInfo info;
             // construct entity info from stream fields
@@ -210,7 +211,7 @@ public final class LevelLoader extends SceneNode {
             this.sessionId = inputStream.readInt();
 
             if (!this.remoteMode && this.sceneId > 0) {
-                this.game.sender.setScene(this.sceneId);
+                this.game.world.setScene(this.sceneId);
             }
 
             if ((frameRef = inputStream.readByte()) > 0) {
@@ -241,7 +242,7 @@ public final class LevelLoader extends SceneNode {
                     byte targetIndex;
                     // valid target reference
                     if ((targetIndex = in.readByte()) > 0) {
-                        out.target = self.loadFrame(targetIndex);
+                        out.spriteName = self.loadFrame(targetIndex);
                     }
 
                     byte teamRef;
@@ -254,9 +255,9 @@ public final class LevelLoader extends SceneNode {
                     in.readByte();
                     in.readFloat();
 
-                    out.enabled = in.readByte() == 1;
+                    out.active = in.readByte() == 1;
 
-                    out.locked = in.readByte() == 1;
+                    out.visible = in.readByte() == 1;
 
                     // three skipped bytes
                     in.readByte();
@@ -273,7 +274,7 @@ public final class LevelLoader extends SceneNode {
 
     private void readObjects(DataInputStream in) {
         try {
-            SmsSender sender = this.game.sender;
+            SmsSender sender = this.game.world;
             int count = in.readInt();
             if (this.remoteMode) {
                 this.entities = new Vector(count);
@@ -335,7 +336,7 @@ public final class LevelLoader extends SceneNode {
 
     private void readObjectStates(DataInputStream in) throws IOException {
         if (!this.remoteMode) {
-            Vector list = this.game.sender.payload;
+            Vector list = this.game.world.payload;
             int start = 0;
             int end = list.size();
 

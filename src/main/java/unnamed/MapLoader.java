@@ -49,6 +49,23 @@ public final class MapLoader extends SceneNode implements Runnable {
 		}
 	}
 	
+	/**
+	 * Each frame for each mover: its bounds, and for the player the room it
+	 * stands in and the doors around it
+	 */
+	public final void track(BoundedMover m)
+	{
+		m.updateBounds();
+		if(m!=game.player) return;
+		EntityInfo floor=game.player.findTarget();
+		if(floor!=null && floor.id!=game.player.room)
+		{
+			setActiveDoor(game.player, floor.id);
+			loadFrame(floor.id);
+		}
+		updateDoors(m);
+	}
+
 	public final void loadFrame(int sector)
 	{
 		Game.instance.world.resetRooms();
@@ -93,11 +110,11 @@ public final class MapLoader extends SceneNode implements Runnable {
 		{
 			final Pickup p = (Pickup)pickups.elementAt(i);
 
-			float x=weapRes.x[0];
-			float y=weapRes.x[1];
-			float z=weapRes.x[2];
+			float x=weapRes.position[0];
+			float y=weapRes.position[1];
+			float z=weapRes.position[2];
 			
-			final boolean tU = Math.abs(p.x[0] - x) < p.sizeX && Math.abs(p.x[2] - z) < p.sizeZ && Math.abs(p.x[1] - y) < p.sizeY;
+			final boolean tU = Math.abs(p.position[0] - x) < p.sizeX && Math.abs(p.position[2] - z) < p.sizeZ && Math.abs(p.position[1] - y) < p.sizeY;
 			if (tU && (p.flags&0x80L)!=0 ) {
 				p.touchCount++;
 				p.touchCount=0;
@@ -115,7 +132,7 @@ public final class MapLoader extends SceneNode implements Runnable {
 		Game.instance.progress.update(0, 10);
 		
 		// clear all trace of the old level
-		final World world = Game.current().world;
+		final World world = Game.instance.world;
 		world.clear();
 		Game.instance.progress.update(10, 15);
 		if(currentLevel!=null && (currentLevel.flags & 0x20000000000L)==0){
@@ -156,10 +173,10 @@ public final class MapLoader extends SceneNode implements Runnable {
 			boolean levelSaved = false;
 			// look for an already loaded level of this name
 			LevelLoader cached = null;
-			final Scene scene = game.scene;
-			if (levelName != null && scene.levels != null) {
-				for (int k = 0; k < scene.levels.size(); k++) {
-					final LevelLoader candidate = (LevelLoader) scene.levels.elementAt(k);
+			final SceneState scene = game.scene;
+			if (levelName != null && scene.groups != null) {
+				for (int k = 0; k < scene.groups.size(); k++) {
+					final LevelLoader candidate = (LevelLoader) scene.groups.elementAt(k);
 					if (levelName.equals(candidate.name)) {
 						cached = candidate;
 						break;
@@ -170,7 +187,7 @@ public final class MapLoader extends SceneNode implements Runnable {
 			if (currentLevel == null) {
 				currentLevel = new LevelLoader(game, this);
 				MapLoader.currentLoader = currentLevel;
-				i = currentLevel.open(levelName);
+				i = currentLevel.loadFromResource(levelName);
 			} else
 				levelSaved = true;
 
@@ -187,7 +204,7 @@ public final class MapLoader extends SceneNode implements Runnable {
 				secondaryLevel = new LevelLoader(game, this);
 				MapLoader.loading=false;
 				MapLoader.currentLoader = secondaryLevel;				
-				i2 = secondaryLevel.open(safeZone);
+				i2 = secondaryLevel.loadFromResource(safeZone);
 			}
 
 			Game.instance.progress.update(55, 65);
@@ -198,7 +215,7 @@ public final class MapLoader extends SceneNode implements Runnable {
 			
 			if (i != null) {
 				MapLoader.currentLoader = currentLevel;
-				currentLevel.parse(i);
+				currentLevel.readDelta(i);
 				i.close();
 			}
 
@@ -207,7 +224,7 @@ public final class MapLoader extends SceneNode implements Runnable {
 			Game.instance.progress.update(65, 85);
 			if (secondaryLevel != null && i2 != null) {
 				MapLoader.currentLoader = secondaryLevel;
-				secondaryLevel.parse(i2);
+				secondaryLevel.readDelta(i2);
 				i2.close();
 			}
 
@@ -219,33 +236,33 @@ public final class MapLoader extends SceneNode implements Runnable {
 					levelWorld.setScene(levelLoader.sceneId);
 				}
 				
-				if (levelLoader.objects != null) {
-					for (int j = 0; j < levelLoader.objects.size(); j++) {
-						final SceneNode obj = (SceneNode) levelLoader.objects.elementAt(j);
+				if (levelLoader.entities != null) {
+					for (int j = 0; j < levelLoader.entities.size(); j++) {
+						final SceneNode obj = (SceneNode) levelLoader.entities.elementAt(j);
 						
 						if ((obj.flags & 1L) != 0)
 							obj.flagsByte=obj.type;
 						
 						// sort the object into the lists of its map loader
-						final MapLoader owner = levelLoader.mapLoader;
+						final MapLoader owner = levelLoader.owner;
 						if (obj instanceof ItemSpawner)
 							owner.spawns.addElement(obj);
 						else if (obj instanceof Pickup)
 							owner.pickups.addElement(obj);
 						else if (obj instanceof Item && (obj.flags & 0x1800L) == 0L) {
 							obj.flagsByte = (byte) owner.currentLevel.levelFlags;
-							owner.game.world.objects.addElement(obj);
+							owner.game.world.payload.addElement(obj);
 						} else
-							owner.game.world.objects.addElement(obj);
+							owner.game.world.payload.addElement(obj);
 					}
 				}
 			}
 			
 			if (secondaryLevel != null && secondaryLevel.spawnPoints != null) {
-				Scene vp = Game.instance.scene;
+				SceneState vp = Game.instance.scene;
 				for (int i1 = 0; i1 < secondaryLevel.spawnPoints.length; i1++) {
 					SpawnPoint sSpawn = secondaryLevel.spawnPoints[i1];
-					final MapLoader owner = secondaryLevel.mapLoader;
+					final MapLoader owner = secondaryLevel.owner;
 					final int pickupCount = owner.pickups.size();
 					Pickup sp = null;
 					for (int k = 0; k < pickupCount; k++) {
@@ -273,7 +290,7 @@ public final class MapLoader extends SceneNode implements Runnable {
 						{
 								for (int j = 0; j < vp.sprites.size(); j++) {
 									spr = (Sprite) vp.sprites.elementAt(j);
-									if(sprName.equals(spr.name))
+									if(sprName.equals(spr.key))
 									break;
 									spr = null;
 							}
@@ -305,18 +322,18 @@ public final class MapLoader extends SceneNode implements Runnable {
 			{
 				ItemSpawner sp=(ItemSpawner)spawns.elementAt(i);
 				final World lookup = Game.instance.world;
-				final int markerCount = sp.markers.size();
-				final Scene sceneLookup = Game.instance.scene;
+				final int markerCount = sp.items.size();
+				final SceneState sceneLookup = Game.instance.scene;
 				for (int i1 = markerCount - 1; i1 >= 0; i1--) {
-					final String markerName = (String) sp.markers.elementAt(i1);
+					final String markerName = (String) sp.items.elementAt(i1);
 					SceneNode marker = (Marker) lookup.find(markerName);
 					if (marker == null)
-						marker = (Marker) sceneLookup.find(markerName);
+						marker = (Marker) sceneLookup.loadFromResource(markerName);
 					if (marker != null) {
 						marker.spawner = sp;
-						sp.markers.setElementAt(marker, i1);
+						sp.items.setElementAt(marker, i1);
 					} else
-						sp.markers.removeElementAt(i1);
+						sp.items.removeElementAt(i1);
 				}
 				final int linkCount = sp.links.size();
 				for (int i1 = 0; i1 < linkCount; i1++) {
@@ -324,12 +341,12 @@ public final class MapLoader extends SceneNode implements Runnable {
 					if (link != null && link.target != null) {
 						final SceneNode target = lookup.find((String) link.target);
 						if (target == null)
-							link.target = sceneLookup.find((String) link.target);
+							link.target = sceneLookup.loadFromResource((String) link.target);
 						else
 							link.target = target;
 					}
 				}
-				sp.markers.elementAt(0);
+				sp.items.elementAt(0);
 				System.out.println("---IUSpawner 10");
 			}
 		}
@@ -337,8 +354,9 @@ public final class MapLoader extends SceneNode implements Runnable {
 		//Fix the player.
 		Item pl=Game.instance.player;
 		pl.flagsByte=(byte)currentLevel.levelFlags;
-		game.world.add(pl);
+		game.world.addEntity(pl);
 		pl.resetState();
+		pl.teleport(currentLevel.positionX, 0, currentLevel.positionY); // the level's start
 		world.commit();
 		pl.hidden=true; // hide the player.
 		
@@ -386,11 +404,11 @@ public final class MapLoader extends SceneNode implements Runnable {
 				boolean elapsed = spawnTime==-1? true : spawnTime <= Game.instance.time;
 				if (elapsed) {
 					spawner.active = true;
-					spawner.startTime = Game.instance.time;
-					spawner.lastTime=spawner.startTime;
+					spawner.nextSpawnTime = Game.instance.time;
+					spawner.lastSpawnTime=spawner.nextSpawnTime;
 				}
 			} else if ((spawner.flags&0x80L)!=0){
-				spawner.update(game, timeSlice);
+				spawner.updateWithCanvas(game, timeSlice);
 			}
 		}
 
@@ -469,9 +487,9 @@ public final class MapLoader extends SceneNode implements Runnable {
 		for (int i = 0; i < numSpawns; i++) {
 			final ItemSpawner sp = (ItemSpawner) spawns.elementAt(i);
 
-			final int spawnedCount = sp.spawned.size();
+			final int spawnedCount = sp.items.size();
 			for (int i2 = 0; i2 < spawnedCount; i2++) {
-				Marker mk = (Marker) sp.spawned.elementAt(i2);
+				Marker mk = (Marker) sp.items.elementAt(i2);
 				mk.restore();
 			}
 		}

@@ -23,7 +23,6 @@ public class Mover extends WeaponModel {
     public NavNode nextNode;
     public boolean wasHit;
     public int spawnCount;
-    public boolean active;
     public long timer;
     public Vector blockers;
     public SpawnPoint2 owner;
@@ -274,7 +273,7 @@ public class Mover extends WeaponModel {
     }
 
     public static NavNode createNavNode(float x, float y, float z) {
-        return Game.instance.sms.createNode(x, y, z);
+        return Game.instance.world.createNode(x, y, z);
     }
 
     public final void startMoveToTarget() {
@@ -498,7 +497,7 @@ public class Mover extends WeaponModel {
             applyMovement();
             if ((flags & 0x4000000000000L) != 0) {
                 Game game;
-                (game = Game.instance).pickup = game.collisions.findPickup(this);
+                (game = Game.instance).pickup = game.map.findPickup(this);
                 if (game.pickup != null) {
                     Pickup pickup = game.pickup;
                     Game.instance.state = 2;
@@ -530,7 +529,7 @@ public class Mover extends WeaponModel {
             predictedPos[1] = position[1] + deltaY;
             predictedPos[2] = position[2] + deltaZ;
             blockers.removeAllElements();
-            boolean hit = Game.instance.sms.collides(this);
+            boolean hit = Game.instance.world.collides(this);
             int size;
             if ((size = blockers.size()) > 0) {
                 hit = canProceed();
@@ -567,7 +566,7 @@ public class Mover extends WeaponModel {
     }
 
     public final NavNode createNavNodeForSelf() {
-        return Game.instance.sms.findNode(this);
+        return Game.instance.world.findNode(this);
     }
 
     public void onSpawn() {
@@ -576,7 +575,7 @@ public class Mover extends WeaponModel {
         timer = 0L;
         flags |= 2L & loadFlags;
         if (navNode == null) {
-            navNode = Game.instance.sms.acquireNode(this);
+            navNode = Game.instance.world.acquireNode(this);
         }
     }
 
@@ -584,7 +583,7 @@ public class Mover extends WeaponModel {
         SmsSender sms;
         long elapsed;
         Game game;
-        if ((flags & 0x20000000) != 0 && (elapsed = (game = Game.instance).time - (sms = game.sms).lastSpawnTime) < matrixIndex) {
+        if ((flags & 0x20000000) != 0 && (elapsed = (game = Game.instance).time - (sms = game.world).lastSpawnTime) < matrixIndex) {
             return false;
         }
         BoundedMover other;
@@ -603,13 +602,13 @@ public class Mover extends WeaponModel {
             ItemSpawner spawner1 = spawner;
             spawner.spawnedCount--;
             Game game;
-            (game = Game.instance).sms.activeCount--;
+            (game = Game.instance).world.activeCount--;
             node.flags &= ~0x8000000000000L;
             node.flags &= ~0x8000000000L;
             spawner1.nextSpawnTime = game.time;
         } else {
             Game game;
-            (game = Game.instance).sms.remove(this);
+            (game = Game.instance).world.removeEntity(this);
         }
         flags &= ~0x8000000000000L;
         flags &= ~8L;

@@ -229,7 +229,7 @@ public final class PlayerEntity extends Entity {
         if (amount < 0) {
             this.damaged = true;
             if (Game.mode == 0) {
-                Game.instance.sender.register(this);
+                Game.instance.world.register(this);
                 this.requestRespawn();
             }
 
@@ -266,11 +266,11 @@ public final class PlayerEntity extends Entity {
             }
 
             // increment local death counter
-            Player.current.deathCount += 1;
+            Player.instance.deathCount += 1;
             Scoreboard scoreboard = Scoreboard.instance;
             // sync HUD death counter
             if (scoreboard != null) {
-                scoreboard.deaths = Player.current.deathCount;
+                scoreboard.deaths = Player.instance.deathCount;
             }
 
             byte deathAction = 32;
@@ -280,7 +280,7 @@ public final class PlayerEntity extends Entity {
 
                 self.flags |= flags_mask;
                 if (Game.mode == 0) {
-                    Game.instance.sender.register(self);
+                    Game.instance.world.register(self);
                 }
             }
 
@@ -309,17 +309,17 @@ public final class PlayerEntity extends Entity {
                 self.controller.reset();
                 EntityInfo selected = null;
                 // guard: skip if level or spawn data missing
-                if (Game.instance.level != null && Game.instance.level.spawns != null) {
+                if (Game.instance.world != null && Game.instance.world.spawns != null) {
                     // retry spawn selection until entity infos are found at the position
                     while (selected == null) {
-                        Attacker spawn = Game.instance.level.spawns[MathUtil.random.nextInt(Game.instance.level.spawns.length)];
+                        Attacker spawn = Game.instance.world.spawns[MathUtil.random.nextInt(Game.instance.world.spawns.length)];
                         // scratch[0], scratch[1], scratch[2] = x, y, z
                         // X from spawn point
                         MathUtil.scratch[0] = spawn.x;
                         MathUtil.scratch[1] = 0.0F;
                         // Z from spawn point
                         MathUtil.scratch[2] = spawn.z;
-                        SmsSender sender = Game.instance.sender;
+                        SmsSender sender = Game.instance.world;
                         // found targets for position
                         targets.removeAllElements();
                         SmsSender.collect(sender.infos, MathUtil.scratch[0], MathUtil.scratch[2], targets);
@@ -391,7 +391,7 @@ public final class PlayerEntity extends Entity {
         this.boundMover = null;
         this.active = false;
         // Removes current entity from sender payload list
-        this.game.sender.removeEntity(this);
+        this.game.world.removeEntity(this);
         // clears lifecycle and state flag bitmasks
         this.flags &= ~0x8000000000000L;
         long flags_mask = 8L;
@@ -415,12 +415,12 @@ public final class PlayerEntity extends Entity {
         // Clears owning source reference
         this.owner = null;
         if ((this.syncFlags & 0x80000000L) != 0L) {
-            ++Player.current.respawns;
+            ++Player.instance.respawns;
         }
 
         // register with the sender in mode 0
         if (Game.mode == 0) {
-            Game.instance.sender.register(this);
+            Game.instance.world.register(this);
         }
     }
 
@@ -463,7 +463,7 @@ public final class PlayerEntity extends Entity {
                 // look up the linked entity by network id
                 SmsSender sender;
                 SceneNode grenade;
-                if ((grenade = (sender = Game.currentGame().sender).findById(self.networkId)) != null) {
+                if ((grenade = (sender = Game.instance.world).findById(self.networkId)) != null) {
                     // mark the linked projectile as armed and launched
                     Projectile g;
                     (g = (Projectile) grenade).armed = true;
@@ -637,7 +637,7 @@ public final class PlayerEntity extends Entity {
                 // stop motion when destination reached
                 this.moving = false;
                 if (this.followTarget != null) {
-                    this.followTarget.state = 1;
+                    this.followTarget.status = 1;
                     this.followTarget = null;
                 }
             }
@@ -709,14 +709,14 @@ public final class PlayerEntity extends Entity {
      */
 
     public final void updateOrientation() {
-        Player observer = this.lastAttacker = Player.current;
+        Player observer = this.lastAttacker = Player.instance;
 
         Player subject = observer;
 
         MathUtil.subtract(this.position, subject.position, subject.offset);
-        subject.range = MathUtil.distance(subject.facing, subject.offset);
-        subject.facingDot = MathUtil.dot(subject.facing, this.heading);
-        subject.facingSide = MathUtil.side(subject.facing, this.heading);
+        subject.range = MathUtil.distance(subject.facingQuat, subject.offset);
+        subject.facingDot = MathUtil.dot(subject.facingQuat, this.heading);
+        subject.facingSide = MathUtil.side(subject.facingQuat, this.heading);
         subject.sector = 0;
         // pick one of twelve direction sectors from the facing cosine and side
         if (subject.facingDot >= 0.965925826) {
@@ -800,21 +800,21 @@ public final class PlayerEntity extends Entity {
 
     public final void updateWeaponPosition() {
         // guard null hitbox
-        if (this.hitBox != null) {
-            this.hitBox.minX = this.position[0] - 5.0F;
-            this.hitBox.minY = this.position[1];
-            this.hitBox.minZ = this.position[2] - 5.0F;
-            this.hitBox.maxX = this.position[0] + 5.0F;
+        if (this.bounds != null) {
+            this.bounds.minX = this.position[0] - 5.0F;
+            this.bounds.minY = this.position[1];
+            this.bounds.minZ = this.position[2] - 5.0F;
+            this.bounds.maxX = this.position[0] + 5.0F;
             // anim type to hitbox height
             if (this.animation.animIndex == 1) {
                 // crouch height
-                this.hitBox.maxY = this.position[1] + 16.5F;
+                this.bounds.maxY = this.position[1] + 16.5F;
             } else {
                 // standing height
-                this.hitBox.maxY = this.position[1] + 33.0F;
+                this.bounds.maxY = this.position[1] + 33.0F;
             }
 
-            this.hitBox.maxZ = this.position[2] + 5.0F;
+            this.bounds.maxZ = this.position[2] + 5.0F;
         }
 
     }
@@ -824,7 +824,7 @@ public final class PlayerEntity extends Entity {
     public final void requestRespawn() {
         this.controller.respawnRequested = true;
         if (Game.mode == 0) {
-            Game.instance.sender.register(this);
+            Game.instance.world.register(this);
         }
 
     }

@@ -19,6 +19,9 @@ public final class SceneState extends SceneNode {
 	private RecordStore store;
 	private LevelLoader rootGroup;
 	public boolean loading = false;
+	// objects that spawners brought into the scene
+	public int objectCount;
+	private Vector under = new Vector();
 
 	public SceneState(String paramName, String paramLabel3, boolean ownsStore, String sceneName) {
 		name = paramName;
@@ -145,7 +148,7 @@ public final class SceneState extends SceneNode {
 
 		short groupCount = paramRequest.readShort();
 		Game game = Game.instance;
-		MapLoader mapLoader = game.loader;
+		MapLoader mapLoader = game.map;
 		if (groupCount > 0)
 			for (int i = 0; i < groupCount; i++) {
 				short idx;
@@ -259,6 +262,63 @@ public final class SceneState extends SceneNode {
         }
 	}
 
+	public final boolean isReady() {
+		return !loading;
+	}
+
+	// the box with floor at x, z that one can step on from y, or null
+	public final EntityInfo hitTest(float x, float y, float z) {
+		under.removeAllElements();
+		World.collect(Game.instance.world.infos, x, z, under);
+		for (int i = 0; i < under.size(); i++) {
+			EntityInfo info = (EntityInfo) under.elementAt(i);
+			if (info.top <= y + 20.0F)
+				return info;
+		}
+		return null;
+	}
+
+	// one bit for each of the twelve directions around m (30 degrees apart, from its facing) with no floor
+	public final int blockedMask(Mover m) {
+		int mask = 0;
+		for (int s = 0; s < 12; s++) {
+			MathUtil.rotate(MathUtil.direction, m.facingQuat, Mover.UP_AXIS, s * 30.0F);
+			MathUtil.scale(MathUtil.direction, 30.0F, MathUtil.result);
+			MathUtil.add(MathUtil.result, m.position, MathUtil.result);
+			if (hitTest(MathUtil.result[0], MathUtil.result[1], MathUtil.result[2]) == null)
+				mask |= 1 << s;
+		}
+		return mask;
+	}
+
+	// the directions around m in which an active mover stands near
+	public final int occupiedMask(Mover m) {
+		int mask = 0;
+		Vector objects = Game.instance.world.payload;
+		for (int i = 0; i < objects.size(); i++) {
+			SceneNode node = (SceneNode) objects.elementAt(i);
+			if (node != m && node instanceof Mover && node.active
+					&& MathUtil.distanceSq(node.position, m.position) < 3600.0F)
+				mask |= m.sectorMaskOf(node);
+		}
+		return mask;
+	}
+
+	public final void addObject(Mover m) {
+		m.inScene = true;
+		m.active = true;
+		m.useCount++;
+		m.flags |= 0x89L;
+		objectCount++;
+		Game.instance.world.addEntity(m);
+	}
+
+	// what spawners brought in goes back
+	public final void refresh() {
+		objectCount = 0;
+		clearFlags();
+	}
+
 	public final RecordStore getStore() {
 		if (store == null) {
 			store = new RecordStore(name);
@@ -302,9 +362,9 @@ public final class SceneState extends SceneNode {
 								writer.writeLong(projectile_1.flags);
 								writer.writeBoolean(projectile_1.hasOffset);
 								if (projectile_1.hasOffset) {
-									writer.writeFloat(projectile_1.offset[0]);
-									writer.writeFloat(projectile_1.offset[1]);
-									writer.writeFloat(projectile_1.offset[2]);
+									writer.writeFloat(projectile_1.position[0]);
+									writer.writeFloat(projectile_1.position[1]);
+									writer.writeFloat(projectile_1.position[2]);
 								}
 							}
 		}
@@ -321,9 +381,9 @@ public final class SceneState extends SceneNode {
 					} else {
 						writer.writeBoolean(false);
 						writer.writeByte(pm.navData.kind);
-						writer.writeFloat(pm.offset[0]);
-						writer.writeFloat(pm.offset[1]);
-						writer.writeFloat(pm.offset[2]);
+						writer.writeFloat(pm.position[0]);
+						writer.writeFloat(pm.position[1]);
+						writer.writeFloat(pm.position[2]);
 					}
 				}
 
@@ -379,7 +439,7 @@ public final class SceneState extends SceneNode {
 							}
 						}
 
-		Game.instance.mapLoader.onEvent(writer);
+		Game.instance.map.onEvent(writer);
 	}
 
 	public final void onMessage(DataReader reader) throws IOException {
@@ -421,10 +481,10 @@ public final class SceneState extends SceneNode {
 		for (int i = 0; i < pck; i++) {
 			int pickupPosY = reader.readInt();
 			boolean landed = reader.readBoolean();
-			int pks = Game.instance.map.livePickups.size();
+			int pks = Game.instance.map.pickups.size();
 			for (int j = pks - 1; j >= 0; j--) {
 				BoundedMover pick;
-				if ((pick = (BoundedMover) Game.instance.map.livePickups
+				if ((pick = (BoundedMover) Game.instance.map.pickups
 						.elementAt(j)).y != pickupPosY)
 					continue;
 				if (landed) {
@@ -473,7 +533,7 @@ public final class SceneState extends SceneNode {
 					animator.advance();
 			}
 		}
-		Game.instance.mapLoader.onMessage(reader);
+		Game.instance.map.onMessage(reader);
 	}
 
 	public final void loadState() throws IOException {

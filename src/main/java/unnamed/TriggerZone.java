@@ -12,7 +12,7 @@ public final class TriggerZone extends WeaponModel {
 
 	private boolean enabled = true, isRepeatable, endsLevel;
 
-	public final void resolveLinks(Game game) {
+	public final void onRender(Game game) {
 		flags &= ~0x2000000000L;
 
 		if (links != null) {
@@ -38,7 +38,7 @@ public final class TriggerZone extends WeaponModel {
 	public final void onUnload() {
 	}
 
-	public final void readFrom(DataInputStream dr) throws IOException {
+	public final void readExtra(DataInputStream dr) throws IOException {
 		if (LevelLoader.loading) {
 			this.isRepeatable = dr.readByte() == 1;
 			this.endsLevel = dr.readBoolean();
@@ -64,17 +64,17 @@ public final class TriggerZone extends WeaponModel {
 	}
 
 	public final void update(Game game, int timeSlice) {
-		Body p=Player.instance;
-		if (p.x[0] < min[0])
+		Marker p=Player.instance;
+		if (p.position[0] < min[0])
 			return;
 
-		if (p.x[0] > max[0])
+		if (p.position[0] > max[0])
 			return;
 
-		if (p.x[2] < min[2])
+		if (p.position[2] < min[2])
 			return;
 
-		if (p.x[2] > max[2])
+		if (p.position[2] > max[2])
 			return;
 		
 		if(!endsLevel)
@@ -99,7 +99,7 @@ public final class TriggerZone extends WeaponModel {
 					continue;
 				}
 				
-				if (!target.active || target.state ==1||target.state==32)
+				if (!target.active || target.actionState ==1||target.actionState==32)
 				{
 				}
 				else
