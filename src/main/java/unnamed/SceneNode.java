@@ -28,8 +28,9 @@ public class SceneNode {
 	public void readExtra(DataInputStream in) throws IOException {
 	}
 
-	// the data every node has: id, flags and position
+	// the data every node has: name, id, flags and position
 	public void readData(DataInputStream in) throws IOException {
+		name = in.readUTF();
 		y = in.readInt();
 		flags |= in.readLong();
 		setPosition(in.readFloat(), in.readFloat(), in.readFloat());
