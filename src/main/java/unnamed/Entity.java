@@ -32,6 +32,7 @@ public class Entity extends Item {
 	private Vector under = new Vector();
 
 	public Entity() {
+		active = true;
 		controller = new PlayerController(this);
 		animation = new Animator(this, false);
 	}

@@ -5,8 +5,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The game screen: loads the first level with a progress bar, then runs the
- * game a frame at a time and draws it.
+ * The game screen: loads the first level with a progress bar (state 1), then
+ * runs the game a frame at a time (state 2) and draws it.
  */
 public final class Stage extends InputEvent implements Runnable {
 	public static final int FRAME_MS = 50;
@@ -22,6 +22,7 @@ public final class Stage extends InputEvent implements Runnable {
 
 	public final void run() {
 		game.startLevel(1);
+		state = 2;
 	}
 
 	public final void update(int from, int to) {
@@ -38,7 +39,7 @@ public final class Stage extends InputEvent implements Runnable {
 			state = 1;
 			new Thread(this).start();
 		}
-		if (visible)
+		if (state != 2 || visible)
 			return;
 		int keys = GameScreen.keys;
 		Config.cellX = keys & ~lastKeys;
