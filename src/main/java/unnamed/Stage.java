@@ -61,7 +61,7 @@ public final class Stage extends InputEvent implements Runnable {
 		int w = GameScreen.canvasW, h = GameScreen.canvasH;
 		g.setColor(0);
 		g.fillRect(0, 0, w, h);
-		if (visible) {
+		if (state != 2 || visible) {
 			g.setColor(0xFFFFFF);
 			g.drawRect(20, h >> 1, w - 40, 8);
 			g.fillRect(20, h >> 1, (w - 40) * percent / 100, 8);
