@@ -59,7 +59,7 @@ public class SmsSender {
 	public final SceneNode findById(int id) {
 		for (int i = 0; i < payload.size(); i++) {
 			SceneNode node = (SceneNode) payload.elementAt(i);
-			if (node.y == id)
+			if (node.y == id && !(node instanceof Player)) // no level gives the player an id
 				return node;
 		}
 		return null;
