@@ -129,7 +129,7 @@ public final class SceneState extends SceneNode {
 			// children refer to sprites by index relative to this batch
 			for (int i = 0; i < cnt; i++) {
 				Sprite spriteTemp;
-				spriteTemp = (Sprite) sprites.elementAt(i);
+				spriteTemp = (Sprite) sprites.elementAt(i + csi);
 				int inf;
 				if ((inf = paramRequest.readInt()) != 0) {
 					spriteTemp.children = new Sprite[inf];
@@ -481,6 +481,14 @@ public final class SceneState extends SceneNode {
 		for (int i = 0; i < pck; i++) {
 			int pickupPosY = reader.readInt();
 			boolean landed = reader.readBoolean();
+			byte pickupKind = 0;
+			float pickupX = 0.0F, pickupY = 0.0F, pickupZ = 0.0F;
+			if (!landed) {
+				pickupKind = reader.readByte();
+				pickupX = reader.readFloat();
+				pickupY = reader.readFloat();
+				pickupZ = reader.readFloat();
+			}
 			int pks = Game.instance.map.pickups.size();
 			for (int j = pks - 1; j >= 0; j--) {
 				BoundedMover pick;
@@ -492,9 +500,8 @@ public final class SceneState extends SceneNode {
 					pick.onLeave();
 				} else {
 					pick.onEnter();
-					pick.setState(reader.readByte());
-					pick.setPosition(reader.readFloat(), reader.readFloat(),
-							reader.readFloat());
+					pick.setState(pickupKind);
+					pick.setPosition(pickupX, pickupY, pickupZ);
 				}
 			}
 		}

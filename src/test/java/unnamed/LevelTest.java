@@ -88,6 +88,19 @@ public class LevelTest {
 	}
 
 	@Test
+	public void aSecondSceneBatchLinksItsOwnSprites() throws Exception {
+		Stage stage = Play.start();
+		SceneState scene = stage.game.scene;
+		java.io.DataInputStream in = new java.io.DataInputStream(SceneState.class.getResourceAsStream(GameHost.sceneFile));
+		scene.load(in);
+		in.close();
+		assertEquals(4, scene.sprites.size());
+		assertSame(scene.sprites.elementAt(1), ((Sprite) scene.sprites.elementAt(0)).children[0]);
+		assertSame(scene.sprites.elementAt(3), ((Sprite) scene.sprites.elementAt(2)).children[0]);
+		assertSame(scene.sprites.elementAt(2), scene.rootSprite);
+	}
+
+	@Test
 	public void aMissingLevelLoadsAsAnEmptyWorld() throws Exception {
 		Stage stage = Play.start();
 		Game game = stage.game;

@@ -67,6 +67,8 @@ public class SaveTest {
 		grenade.flags = fired.state = 0;
 		anim.flags = 0;
 		anim.reset();
+		// a pickup saved that the level no longer has is passed over
+		game.map.pickups.removeElementAt(0);
 		game.scene.onMessage(new DataReader(new ByteArrayInputStream(bytes.toByteArray())));
 		assertTrue(grenade.present);
 		assertEquals(0x99L, grenade.flags);
