@@ -47,7 +47,7 @@ public class ItemSpawner extends SceneNode {
 		{
 			return;
 		}
-		if (activeCount >= maxActive)
+		if (maxActive > 0 && activeCount >= maxActive)
 		{
 			flags &= -129L;
 			return;
@@ -126,7 +126,7 @@ public class ItemSpawner extends SceneNode {
 						&& point.visits == 0)
 					idleSlots++;
 			}
-			if (i > idleSlots) {
+			if (maxActive <= 0 || i > idleSlots) {
 				Mover m;
 				int t;
 				int countBefore = t = delta;
@@ -186,7 +186,7 @@ public class ItemSpawner extends SceneNode {
 				spawnItem(game, first);
 			}
 		}
-		if (maxSpawns > 0
+		if (maxSpawns > 0 && maxActive > 0
 				&& activeCount >= maxActive) {
 			flags &= -129L;
 		}

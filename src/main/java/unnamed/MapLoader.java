@@ -317,7 +317,7 @@ public final class MapLoader extends SceneNode implements Runnable {
 		
 		if(spawns != null) 
 		{
-			// resolve the marker names and link targets of each spawner
+			// resolve the marker names, slot items and link targets of each spawner
 			for(int i=0; i<spawns.size(); i++)
 			{
 				ItemSpawner sp=(ItemSpawner)spawns.elementAt(i);
@@ -335,6 +335,11 @@ public final class MapLoader extends SceneNode implements Runnable {
 					} else
 						sp.items.removeElementAt(i1);
 				}
+				for (int i1 = 0; i1 < sp.slots.size(); i1++) {
+					final SpawnPoint2 slot = (SpawnPoint2) sp.slots.elementAt(i1);
+					if (slot.item != null)
+						slot.item = lookup.find((String) slot.item);
+				}
 				final int linkCount = sp.links.size();
 				for (int i1 = 0; i1 < linkCount; i1++) {
 					final TargetLink link = (TargetLink) sp.links.elementAt(i1);
@@ -346,7 +351,8 @@ public final class MapLoader extends SceneNode implements Runnable {
 							link.target = target;
 					}
 				}
-				sp.items.elementAt(0);
+				if (!sp.items.isEmpty())
+					sp.items.elementAt(0);
 				System.out.println("---IUSpawner 10");
 			}
 		}

@@ -88,6 +88,44 @@ public class LevelTest {
 	}
 
 	@Test
+	public void aSpawnerWithoutAnActiveLimitSpawnsItsItemsAndOneWithoutItemsLoads() throws Exception {
+		Stage stage = Play.start();
+		Game game = stage.game;
+		Play.Level level = new Play.Level(new String[] { "ItemPickup", "ItemSpawner", "gem", "gem2" }, 0, 0, 0)
+				.spawns(new String[0][], new String[] { "ItemPickup", "ItemPickup", "ItemSpawner", "ItemSpawner" })
+				.pickup(0, 1).node("gem", 1, 0L, 1000, 1000)
+				.pickup(0, 1).node("gem2", 2, 0L, 1000, 1000)
+				// no active limit, two spawns at most, two items
+				.ints(0, 0x4000, 2, 2);
+		level.out.writeByte(level.ref("gem"));
+		level.out.writeByte(level.ref("gem2"));
+		// a slot by the start that names gem2
+		level.ints(1, 0).out.writeFloat(5);
+		level.out.writeFloat(0);
+		level.out.writeFloat(6);
+		level.out.writeFloat(0);
+		level.out.writeFloat(50);
+		level.out.writeByte(level.ref("gem2"));
+		level.out.writeUTF("");
+		// a spawner with no items
+		level.node("spawner", 3, 0x80L, 0, 0).ints(-1).ints(0, 0, 0, 0);
+		level.out.writeUTF("");
+		String main = level.node("empty", 4, 0x80L, 0, 0).ints(-1).end(1, new int[5], 0).save("t/spawners.lvl");
+		game.map.load("/" + main, null, null);
+		assertEquals(2, game.map.spawns.size());
+
+		Pickup gem = (Pickup) game.world.find("gem");
+		Pickup gem2 = (Pickup) game.world.find("gem2");
+		ItemSpawner spawner = (ItemSpawner) game.map.spawns.elementAt(0);
+		Play.frames(stage, 0, 2);
+		// gem2 at its slot, gem when its time came
+		assertEquals(1, gem2.useCount);
+		assertEquals(6.0F, gem2.position[2], 0);
+		assertEquals(1, gem.useCount);
+		assertEquals(0x80L, spawner.flags & 0x80L);
+	}
+
+	@Test
 	public void aSecondSceneBatchLinksItsOwnSprites() throws Exception {
 		Stage stage = Play.start();
 		SceneState scene = stage.game.scene;
