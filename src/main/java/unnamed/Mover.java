@@ -280,7 +280,7 @@ public class Mover extends WeaponModel {
         traveled = 0.0f;
         stepping = false;
         moving = false;
-        MathUtil.subtract(this.position, this.tmpQuat, this.forwardDir);
+        MathUtil.subtract(this.targetPos, this.position, this.forwardDir);
         travelDist = MathUtil.normalize(forwardDir);
         travelDist -= stopDist;
         if (travelDist <= 0.03f) {
@@ -350,8 +350,8 @@ public class Mover extends WeaponModel {
                 lastMode = moveMode;
                 yaw = targetPos[0];
                 Mover mover = this;
-                facingQuat[0] = (float) Math.sin(mover.yaw);
-                mover.facingQuat[2] = (float) Math.cos(mover.yaw);
+                facingQuat[0] = (float) Math.sin(Math.toRadians(mover.yaw));
+                mover.facingQuat[2] = (float) Math.cos(Math.toRadians(mover.yaw));
                 mover.setRotation(mover.yaw, 0.0f, 1.0f, 0.0f);
                 facing = 16;
                 return;
