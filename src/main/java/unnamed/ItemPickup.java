@@ -26,7 +26,7 @@ public final class ItemPickup extends Pickup {
 				available = false;
 				flags&=(~0x80L);
 				flags&=(~9L);  //offstage
-				flags&=(0x2000000000L);
+				flags&=(~0x2000000000L);
 				source.release();
 				break;
 			case 1:

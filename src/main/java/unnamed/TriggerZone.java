@@ -130,7 +130,7 @@ public final class TriggerZone extends WeaponModel {
 		enabled  = false;
 		flags&=(~9L);
 		flags&=(~0x80L);
-		flags &=(0x2000000000L);
+		flags &=(~0x2000000000L);
 	}
 
 	public final void dispose() {

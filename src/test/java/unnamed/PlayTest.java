@@ -50,6 +50,8 @@ public class PlayTest {
 		assertEquals("Bộ đồ sơ cứu đầu tiên nhận được", Notifier.instance.text);
 		assertEquals(0L, medkit.flags & 0x80L);
 		assertTrue(medkit.collected);
+		// taken for good: shown and active no more, its other flags kept
+		assertEquals(0x200000100000L, medkit.flags);
 		// the AK47
 		player.teleport(-300, 0, 700);
 		Play.frames(stage, 0, 1);
@@ -104,10 +106,14 @@ public class PlayTest {
 		GameHost game = stage.game;
 		PlayerEntity guard = (PlayerEntity) game.world.find("guard");
 		Switch sw = (Switch) game.world.find("switch1");
+		TriggerZone zone = (TriggerZone) game.world.find("zone1");
+		zone.flags |= 0x100000L;
 		boolean on = sw.active;
 		Play.frames(stage, UP, 45);
 		assertEquals(1024, guard.actionState);
 		assertEquals(!on, sw.active);
+		// spent: shown and active no more, its other flags kept
+		assertEquals(0x100000L, zone.flags);
 		// a second pass does nothing
 		guard.actionState = 0;
 		Play.frames(stage, DOWN, 30);
