@@ -77,7 +77,7 @@ public class Entity extends Item {
 	}
 
 	public final void setStance(byte s) {
-		phase = s;
+		stance = s;
 		refreshStance();
 	}
 

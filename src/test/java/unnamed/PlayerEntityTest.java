@@ -45,6 +45,15 @@ public class PlayerEntityTest {
 	}
 
 	@Test
+	public void aNewStanceShowsItsFrame() throws Exception {
+		Stage stage = Play.start();
+		PlayerEntity guard = (PlayerEntity) stage.game.world.find("guard");
+		guard.setStance((byte) 3);
+		assertEquals(3, guard.stance);
+		assertEquals(3, guard.pendingFrame);
+	}
+
+	@Test
 	public void inMode1ItComesBackAtASpawnAboveTheLowestFloor() throws Exception {
 		Stage stage = Play.start();
 		PlayerEntity guard = (PlayerEntity) stage.game.world.find("guard");
