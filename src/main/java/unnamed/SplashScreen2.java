@@ -17,9 +17,9 @@ public final class SplashScreen2 extends InputEvent {
 	private Image goImage;
 	private int blinkCounter = 0;
 	private static String[] menuLabels = {"Bật âm thanh?", "Vâng",  "Không"};
-	public static Font restartButton;
-	public static Font playButton;
-	public static Font pauseButton;
+	public static Font smallFont;
+	public static Font mediumFont;
+	public static Font largeFont;
 	public static int  textWidth;
 	public static int lineHeight;
 	public static int screenW;
@@ -29,8 +29,8 @@ public final class SplashScreen2 extends InputEvent {
 	public static boolean soundEnabled;
 	private GameScreen game;
 	public static GameConfig settings;
-	public SplashScreen2(GameScreen paramIUMidletBase01) {
-		game = paramIUMidletBase01;
+	public SplashScreen2(GameScreen midlet) {
+		game = midlet;
 		settings = new GameConfig();
 		state = 0;
 		soundEnabled = IUMidletBase.instance.isSupported();
@@ -116,13 +116,12 @@ public final class SplashScreen2 extends InputEvent {
 			break;
 		}
 		phase = 1;
-		int fontType = 0;
-		restartButton = Font
-				.getFont(32, fontType, 8);
-		textWidth = restartButton.stringWidth("Tôi");
-		lineHeight = restartButton.getHeight();
-		playButton = Font.getFont(32, 0, 0);
-		pauseButton = Font.getFont(32, 0, 16);
+		smallFont = Font
+				.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		textWidth = smallFont.stringWidth("Tôi");
+		lineHeight = smallFont.getHeight();
+		mediumFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		largeFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 	}
 
 	private static void applyDefaultLayout() {
@@ -146,7 +145,7 @@ public final class SplashScreen2 extends InputEvent {
 				}
 				graphics.fillRect(0, 0, screenW, screenH);
 				graphics.drawImage(splashImage, screenW >> 1,
-						screenH >> 1, 0x3);
+						screenH >> 1, Graphics.HCENTER | Graphics.VCENTER);
 				break;
 			}
 			break;
@@ -159,7 +158,7 @@ public final class SplashScreen2 extends InputEvent {
 			case 2:
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, screenW, screenH);
-				graphics.drawImage(logoImage, logoX, logoY, 0x3);
+				graphics.drawImage(logoImage, logoX, logoY, Graphics.HCENTER | Graphics.VCENTER);
 				break;
 			}
 			break;
@@ -170,13 +169,13 @@ public final class SplashScreen2 extends InputEvent {
 				graphics.fillRect(0, 0, screenW, screenH);
 				 graphics.setColor(
 				 16768426);
-				graphics.setFont(restartButton);
+				graphics.setFont(smallFont);
 				graphics.drawString(menuLabels[0], screenW >> 1,
-						screenH >> 1, 17);
+						screenH >> 1, Graphics.HCENTER | Graphics.TOP);
 				graphics.drawString(menuLabels[1], 0, screenH,
-						36);
+						Graphics.LEFT | Graphics.BOTTOM);
 				graphics.drawString(menuLabels[2], screenW,
-						screenH, 40);
+						screenH, Graphics.RIGHT | Graphics.BOTTOM);
 				break;
 			}
 			break;
@@ -186,22 +185,21 @@ public final class SplashScreen2 extends InputEvent {
 
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, screenW, screenH);
-				System.currentTimeMillis();
 				break;
 			case 2:
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, screenW, screenH);
 				if (goImage != null) {
 					graphics.drawImage(goImage, screenW >> 1,
-							screenH >> 1, 0x3);
+							screenH >> 1, Graphics.HCENTER | Graphics.VCENTER);
 				}
 
 				// the prompt blinks: shown for 7 of every 18 frames
 				if (blinkCounter < 7) {
 					graphics.setColor(16768426);
-					graphics.setFont(restartButton);
+					graphics.setFont(smallFont);
 					graphics.drawString("Bấm phím bất kỳ", screenW >> 1,
-							screenH - 40, 0x11);
+							screenH - 40, Graphics.HCENTER | Graphics.TOP);
 				}
 				if (blinkCounter < 17) {
 					blinkCounter++;
@@ -248,8 +246,8 @@ public final class SplashScreen2 extends InputEvent {
 								.createImage("/images/logo/sodita.png");
 					}
 
-				} catch (IOException localIOException) {
-					localIOException.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 				if (GameConfig.splashEnabled) {
 					IUMidletBase.instance.keyRepeated(
@@ -275,7 +273,6 @@ public final class SplashScreen2 extends InputEvent {
 			switch (state) {
 			case 0:
 				logoImage = null;
-				state = 1;
 				state = 2;
 				break;
 			case 1:
@@ -300,10 +297,10 @@ public final class SplashScreen2 extends InputEvent {
 				state = 1;
 				try {
 					if (goImage == null) {
-						goImage = Image.createImage("/images/logo/go.png");;									
+						goImage = Image.createImage("/images/logo/go.png");									
 					}					
-				} catch (IOException localIOException1) {
-					localIOException1.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 				startTime = System.currentTimeMillis();
 				state = 2;
@@ -318,8 +315,8 @@ public final class SplashScreen2 extends InputEvent {
 					System.gc();
 					try {
 						Thread.sleep(100L);
-					} catch (InterruptedException i) {
-						i.printStackTrace();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
 					}
 				}
 
