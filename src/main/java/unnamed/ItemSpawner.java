@@ -93,7 +93,7 @@ public class ItemSpawner extends SceneNode {
 								spawner.slots.setElementAt(null, idx);
 							}
 						} else if (!mover.active
-								&& (mover.layer <= 0 || mover.useCount < mover.layer)) {
+								&& (mover.maxUses <= 0 || mover.useCount < mover.maxUses)) {
 							if ((mover.flags & 0x8000000000000L) != 0L) {
 								if ((mover.flags & 0x8000000000L) != 0L) {
 									continue;
@@ -137,9 +137,9 @@ public class ItemSpawner extends SceneNode {
 					for (int j = 0; j < s2.items.size(); j++)
 						if (!(m = (Mover) s2.items.elementAt(j)).active
 								&& (m.flags & 0x8000000000000L) == 0L
-								&& (m.layer <= 0 || m.useCount < m.layer)) {
+								&& (m.maxUses <= 0 || m.useCount < m.maxUses)) {
 							m.timer += t;
-							if (m.timer >= m.matrixIndex) {
+							if (m.timer >= m.spawnDelay) {
 								int idx = cursor;
 								Mover m2 = m;
 								ItemSpawner s3 = s2;
@@ -430,7 +430,7 @@ public class ItemSpawner extends SceneNode {
 			for (int i = 0; i < readInt; i++) {
 				byte imgId;
 				if ((imgId = dis.readByte()) > 0) {
-					String imgName = loader.loadFrame(imgId);
+					String imgName = loader.stringAt(imgId);
 					items.addElement(imgName);
 				}
 			}
@@ -452,7 +452,7 @@ public class ItemSpawner extends SceneNode {
 				point2.rangeSq = point2.rangeSq * point2.rangeSq;
 				byte imgId2;
 				if ((imgId2 = stream.readByte()) > 0) {
-					point2.item = loader1.loadFrame(imgId2);
+					point2.item = loader1.stringAt(imgId2);
 				}
 			}
 		}
@@ -569,7 +569,7 @@ public class ItemSpawner extends SceneNode {
 			Mover item;
 			(item = (Mover) items.elementAt(i)).useCount = DataReader
 					.nextInt();
-			if (item.useCount >= item.layer)
+			if (item.useCount >= item.maxUses)
 			{
 				item.flags |= 0x10000000000000L;
 			}

@@ -120,8 +120,8 @@ public final class LevelLoader extends SceneNode {
 
     // Returns the string table entry at a 1-based index.
 
-    public final String loadFrame(int frame) {
-        return (String) this.stringTable.elementAt(frame - 1);
+    public final String stringAt(int index) {
+        return (String) this.stringTable.elementAt(index - 1);
     }
 
     // Read and register entity info records from stream.
@@ -215,7 +215,7 @@ public final class LevelLoader extends SceneNode {
             }
 
             if ((frameRef = inputStream.readByte()) > 0) {
-                this.loadFrame(frameRef);
+                this.stringAt(frameRef);
             }
 
             this.modeFlag = inputStream.readByte();
@@ -236,19 +236,19 @@ public final class LevelLoader extends SceneNode {
                     byte nameIndex;
                     // valid name reference
                     if ((nameIndex = in.readByte()) > 0) {
-                        out.name = self.loadFrame(nameIndex);
+                        out.name = self.stringAt(nameIndex);
                     }
 
                     byte targetIndex;
                     // valid target reference
                     if ((targetIndex = in.readByte()) > 0) {
-                        out.spriteName = self.loadFrame(targetIndex);
+                        out.spriteName = self.stringAt(targetIndex);
                     }
 
                     byte teamRef;
                     // third reference is resolved but not stored
                     if ((teamRef = in.readByte()) > 0) {
-                        self.loadFrame(teamRef);
+                        self.stringAt(teamRef);
                     }
 
                     // skipped byte and float
@@ -325,7 +325,7 @@ public final class LevelLoader extends SceneNode {
             }
 
             if (MapLoader.loading) {
-                MapLoader.loadStep = sender.payload.size();
+                MapLoader.loadStep = sender.objects.size();
             }
         } catch (Throwable e) {
             throw rethrow(e);
@@ -336,7 +336,7 @@ public final class LevelLoader extends SceneNode {
 
     private void readObjectStates(DataInputStream in) throws IOException {
         if (!this.remoteMode) {
-            Vector list = this.game.world.payload;
+            Vector list = this.game.world.objects;
             int start = 0;
             int end = list.size();
 

@@ -251,9 +251,9 @@ public final class MapLoader extends SceneNode implements Runnable {
 							owner.pickups.addElement(obj);
 						else if (obj instanceof Item && (obj.flags & 0x1800L) == 0L) {
 							obj.flagsByte = (byte) owner.currentLevel.levelFlags;
-							owner.game.world.payload.addElement(obj);
+							owner.game.world.objects.addElement(obj);
 						} else
-							owner.game.world.payload.addElement(obj);
+							owner.game.world.objects.addElement(obj);
 					}
 				}
 			}
@@ -328,7 +328,7 @@ public final class MapLoader extends SceneNode implements Runnable {
 					final String markerName = (String) sp.items.elementAt(i1);
 					SceneNode marker = (Marker) lookup.find(markerName);
 					if (marker == null)
-						marker = (Marker) sceneLookup.loadFromResource(markerName);
+						marker = (Marker) sceneLookup.find(markerName);
 					if (marker != null) {
 						marker.spawner = sp;
 						sp.items.setElementAt(marker, i1);
@@ -346,7 +346,7 @@ public final class MapLoader extends SceneNode implements Runnable {
 					if (link != null && link.target != null) {
 						final SceneNode target = lookup.find((String) link.target);
 						if (target == null)
-							link.target = sceneLookup.loadFromResource((String) link.target);
+							link.target = sceneLookup.find((String) link.target);
 						else
 							link.target = target;
 					}

@@ -384,7 +384,7 @@ public class Mover extends WeaponModel {
                         if (sign < 0.0f) {
                             sinHalf = -sinHalf;
                         }
-                        mover.applyRect(0.0f, sinHalf, 0.0f, cosHalf);
+                        mover.applyQuaternion(0.0f, sinHalf, 0.0f, cosHalf);
                     }
                 }
                 facing = 32;
@@ -415,7 +415,7 @@ public class Mover extends WeaponModel {
                     if (sign < 0.0f) {
                         sinHalf = -sinHalf;
                     }
-                    mover.applyRect(0.0f, sinHalf, 0.0f, cosHalf);
+                    mover.applyQuaternion(0.0f, sinHalf, 0.0f, cosHalf);
                 }
                 facing = 64;
                 return;
@@ -583,7 +583,7 @@ public class Mover extends WeaponModel {
         SmsSender sms;
         long elapsed;
         Game game;
-        if ((flags & 0x20000000) != 0 && (elapsed = (game = Game.instance).time - (sms = game.world).lastSpawnTime) < matrixIndex) {
+        if ((flags & 0x20000000) != 0 && (elapsed = (game = Game.instance).time - (sms = game.world).lastSpawnTime) < spawnDelay) {
             return false;
         }
         BoundedMover other;
@@ -658,7 +658,7 @@ public class Mover extends WeaponModel {
         owner = null;
         setVelocity(0.0f, 0.0f, 0.0f);
         flags &= ~0x8000000000000L;
-        matrixIndex = -1;
+        spawnDelay = -1;
     }
 
     public void onEnter() {

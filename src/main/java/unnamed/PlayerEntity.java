@@ -175,7 +175,7 @@ public final class PlayerEntity extends Entity {
             LevelLoader loader = MapLoader.currentLoader;
             byte frameRef;
             if ((frameRef = in.readByte()) > 0) {
-                this.label = loader.loadFrame(frameRef);
+                this.label = loader.stringAt(frameRef);
             }
 
             if (this.label != null && !this.hidden) {
@@ -390,7 +390,7 @@ public final class PlayerEntity extends Entity {
         this.actionState = 0;
         this.boundMover = null;
         this.active = false;
-        // Removes current entity from sender payload list
+        // Removes current entity from sender objects list
         this.game.world.removeEntity(this);
         // clears lifecycle and state flag bitmasks
         this.flags &= ~0x8000000000000L;

@@ -10,8 +10,8 @@ import java.io.InputStream;
 public class SceneNode {
 	public long flags;
 	public String name, label;
-	// x: a value the scene file gives, y: the node's id
-	public int x, y, positionX, positionY;
+	// x: a value the scene file gives
+	public int x, id, positionX, positionY;
 	public float[] position = new float[3];
 	public Shader template;
 	public byte flagsByte, type;
@@ -31,7 +31,7 @@ public class SceneNode {
 	// the data every node has: name, id, flags and position
 	public void readData(DataInputStream in) throws IOException {
 		name = in.readUTF();
-		y = in.readInt();
+		id = in.readInt();
 		flags |= in.readLong();
 		setPosition(in.readFloat(), in.readFloat(), in.readFloat());
 	}

@@ -216,7 +216,7 @@ public final class SceneState extends SceneNode {
 		loading = false;
 	}
 
-	public final SceneNode loadFromResource(String paramString) {
+	public final SceneNode find(String paramString) {
 		if ((paramString != null) || ((rootGroup != null) && (rootGroup.entities != null))) {
 			if (rootGroup == null)
 				return null;
@@ -294,7 +294,7 @@ public final class SceneState extends SceneNode {
 	// the directions around m in which an active mover stands near
 	public final int occupiedMask(Mover m) {
 		int mask = 0;
-		Vector objects = Game.instance.world.payload;
+		Vector objects = Game.instance.world.objects;
 		for (int i = 0; i < objects.size(); i++) {
 			SceneNode node = (SceneNode) objects.elementAt(i);
 			if (node != m && node instanceof Mover && node.active
@@ -358,7 +358,7 @@ public final class SceneState extends SceneNode {
 									instanceof Projectile))
 								continue;
 							if ((projectile_1 = (Projectile) scenenode_1).present) {
-								writer.writeInt(projectile_1.y);
+								writer.writeInt(projectile_1.id);
 								writer.writeLong(projectile_1.flags);
 								writer.writeBoolean(projectile_1.hasOffset);
 								if (projectile_1.hasOffset) {
@@ -374,7 +374,7 @@ public final class SceneState extends SceneNode {
 				for (int c = 0; c < sis; c++ ) {
 					BoundedMover pm;
 					int k_1 = (pm = (BoundedMover) Game.instance.map.pickups
-							.elementAt(c)).y;
+							.elementAt(c)).id;
 					writer.writeInt(k_1);
 					if ((pm.flags & 0x200000000000L) != 0L) {
 						writer.writeBoolean(true);
@@ -408,7 +408,7 @@ public final class SceneState extends SceneNode {
 				{
 					Trigger trigger_1;
 					if ((trigger_1 = (Trigger) tscenenode_1).state == 2)
-							writer.writeInt(trigger_1.y);
+							writer.writeInt(trigger_1.id);
 				}
 			}
 
@@ -433,7 +433,7 @@ public final class SceneState extends SceneNode {
 									.elementAt(ai)) instanceof Animator))
 								continue;
 							if ((animator = (Animator) ascenenode).enabled) {
-								writer.writeInt(animator.y);
+								writer.writeInt(animator.id);
 								writer.writeLong(animator.flags);
 								writer.writeBoolean(animator.looping);
 							}
@@ -466,7 +466,7 @@ public final class SceneState extends SceneNode {
 				if (!((spawn = (SceneNode) Game.instance.map.spawns
 						.elementAt(j)) instanceof Projectile))
 					continue;
-				if ((projectile = (Projectile) spawn).y != projectileEnabled)
+				if ((projectile = (Projectile) spawn).id != projectileEnabled)
 					continue;
 				projectile.flags = projectileState;
 				projectile.present = true;
@@ -493,7 +493,7 @@ public final class SceneState extends SceneNode {
 			for (int j = pks - 1; j >= 0; j--) {
 				BoundedMover pick;
 				if ((pick = (BoundedMover) Game.instance.map.pickups
-						.elementAt(j)).y != pickupPosY)
+						.elementAt(j)).id != pickupPosY)
 					continue;
 				if (landed) {
 					pick.flags |= 0x200000000000L;
@@ -514,7 +514,7 @@ public final class SceneState extends SceneNode {
 				Trigger trigger;
 				if (!((sb = (SceneNode) Game.instance.map.spawns.elementAt(k)) instanceof Trigger))
 					continue;
-				if ((trigger = (Trigger) sb).y != triggerPosY)
+				if ((trigger = (Trigger) sb).id != triggerPosY)
 					continue;
 				trigger.state = 2;
 			}
@@ -531,7 +531,7 @@ public final class SceneState extends SceneNode {
 				if (!((ascenenode = (SceneNode) Game.instance.map.spawns
 						.elementAt(j)) instanceof Animator))
 					continue;
-				if ((animator = (Animator) ascenenode).y != animatorPosY)
+				if ((animator = (Animator) ascenenode).id != animatorPosY)
 					continue;
 				animator.advance();
 				animator.flags = animatorMessageEnabled;

@@ -7,7 +7,7 @@ import java.util.Vector;
  */
 public class SmsSender {
 	public static String defaultKey = "default";
-	public Vector payload = new Vector();
+	public Vector objects = new Vector();
 	// collision boxes (EntityInfo)
 	public Vector infos = new Vector();
 	public Vector names = new Vector();
@@ -47,19 +47,19 @@ public class SmsSender {
 	}
 
 	public final void addEntity(SceneNode node) {
-		if (!payload.contains(node))
-			payload.addElement(node);
+		if (!objects.contains(node))
+			objects.addElement(node);
 	}
 
 	public final void removeEntity(SceneNode node) {
-		payload.removeElement(node);
+		objects.removeElement(node);
 		registered.removeElement(node);
 	}
 
 	public final SceneNode findById(int id) {
-		for (int i = 0; i < payload.size(); i++) {
-			SceneNode node = (SceneNode) payload.elementAt(i);
-			if (node.y == id && !(node instanceof Player)) // no level gives the player an id
+		for (int i = 0; i < objects.size(); i++) {
+			SceneNode node = (SceneNode) objects.elementAt(i);
+			if (node.id == id && !(node instanceof Player)) // no level gives the player an id
 				return node;
 		}
 		return null;

@@ -49,7 +49,7 @@ public final class Stage extends InputEvent implements Runnable {
 		game.time += FRAME_MS;
 		game.map.update(game, FRAME_MS);
 		// the map runs its pickups, doors and spawners
-		Vector objects = game.world.payload;
+		Vector objects = game.world.objects;
 		for (int i = 0; i < objects.size(); i++) {
 			SceneNode node = (SceneNode) objects.elementAt(i);
 			if (!(node instanceof Pickup || node instanceof Door || node instanceof ItemSpawner))
@@ -67,7 +67,7 @@ public final class Stage extends InputEvent implements Runnable {
 			g.fillRect(20, h >> 1, (w - 40) * percent / 100, 8);
 			return;
 		}
-		Vector objects = game.world.payload;
+		Vector objects = game.world.objects;
 		for (int i = 0; i < objects.size(); i++) {
 			SceneNode node = (SceneNode) objects.elementAt(i);
 			if ((node.flags & 8L) != 0 && !node.hidden)

@@ -25,7 +25,7 @@ public final class TriggerZone extends WeaponModel {
 				SceneNode s = w.findById(il);
 
 				if (s instanceof Entity) {
-					if (s.y == il) {
+					if (s.id == il) {
 						targets[i] = (Entity) s;
 					}
 				}

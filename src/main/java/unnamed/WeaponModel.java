@@ -11,8 +11,8 @@ public class WeaponModel extends Marker {
 	public int frame;
 	public long loadFlags;
 	// for spawned items: the delay before they come, the uses allowed and made
-	public int matrixIndex;
-	public int layer;
+	public int spawnDelay;
+	public int maxUses;
 	public int useCount;
 	public float scale;
 	public boolean spawned, inScene;
@@ -50,11 +50,11 @@ public class WeaponModel extends Marker {
 	public final void rotateBy(float angle, float ax, float ay, float az) {
 		double half = Math.toRadians(angle) * 0.5;
 		float s = (float) Math.sin(half);
-		applyRect(ax * s, ay * s, az * s, (float) Math.cos(half));
+		applyQuaternion(ax * s, ay * s, az * s, (float) Math.cos(half));
 	}
 
 	// turns the model by the quaternion (x, y, z, w)
-	public final void applyRect(float x, float y, float z, float w) {
+	public final void applyQuaternion(float x, float y, float z, float w) {
 		float[] q = transform.rotation;
 		float qx = q[0], qy = q[1], qz = q[2], qw = q[3];
 		q[0] = w * qx + x * qw + y * qz - z * qy;
@@ -90,8 +90,8 @@ public class WeaponModel extends Marker {
 	// model data: load flags, spawn delay, uses allowed
 	public void load(DataInputStream in) throws IOException {
 		loadFlags = in.readLong();
-		matrixIndex = in.readInt();
-		layer = in.readInt();
+		spawnDelay = in.readInt();
+		maxUses = in.readInt();
 	}
 
 	public void readExtra(DataInputStream in) throws IOException {

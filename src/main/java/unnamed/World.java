@@ -20,7 +20,7 @@ public final class World extends SmsSender {
 	}
 
 	public final void clear() {
-		payload.removeAllElements();
+		objects.removeAllElements();
 		infos.removeAllElements();
 		registered.removeAllElements();
 		nodes.removeAllElements();
@@ -43,8 +43,8 @@ public final class World extends SmsSender {
 
 	// after loading: each object links itself to the others
 	public final void finishLoading() {
-		for (int i = 0; i < payload.size(); i++)
-			((SceneNode) payload.elementAt(i)).onRender(Game.instance);
+		for (int i = 0; i < objects.size(); i++)
+			((SceneNode) objects.elementAt(i)).onRender(Game.instance);
 	}
 
 	// the level starts now
@@ -53,8 +53,8 @@ public final class World extends SmsSender {
 	}
 
 	public final SceneNode find(String name) {
-		for (int i = 0; i < payload.size(); i++) {
-			SceneNode node = (SceneNode) payload.elementAt(i);
+		for (int i = 0; i < objects.size(); i++) {
+			SceneNode node = (SceneNode) objects.elementAt(i);
 			if (name.equals(node.name))
 				return node;
 		}

@@ -17,7 +17,7 @@ public class LevelTest {
 		assertEquals(4, game.map.pickups.size());
 		assertEquals(1, game.map.doors.size());
 		assertEquals(1, game.map.spawns.size());
-		assertSame(game.player, game.world.payload.lastElement());
+		assertSame(game.player, game.world.objects.lastElement());
 		assertTrue(game.player.hidden);
 		assertEquals(4, game.world.infos.size());
 		assertEquals(2, game.world.spawns.length);
@@ -37,7 +37,7 @@ public class LevelTest {
 		assertEquals("lamp", ((Sprite) game.scene.sprites.elementAt(0)).children[0].key);
 		assertEquals(1, game.scene.groups.size());
 		assertEquals(1, game.scene.links.size());
-		assertNotNull(game.scene.loadFromResource("gift"));
+		assertNotNull(game.scene.find("gift"));
 		// the PlayerEntity took its weapon after loading
 		assertNotNull(((PlayerEntity) game.world.find("guard")).weapon);
 		// completing the level loads the next one
@@ -69,7 +69,7 @@ public class LevelTest {
 		assertEquals(2, game.map.pickups.size());
 		assertEquals(4, gem.kind);
 		assertEquals(7, gem.amount);
-		assertEquals(1, gem.y);
+		assertEquals(1, gem.id);
 		assertEquals(20.0F, gem.position[2], 0);
 		// the secondary level's spawn point switched it off, kept it shown, gave it the sprite
 		assertEquals(9L, gem.flags & 0x89L);
@@ -143,8 +143,8 @@ public class LevelTest {
 		Stage stage = Play.start();
 		Game game = stage.game;
 		game.map.load("/levels/missing.lvl", null, null);
-		assertEquals(1, game.world.payload.size());
-		assertSame(game.player, game.world.payload.elementAt(0));
+		assertEquals(1, game.world.objects.size());
+		assertSame(game.player, game.world.objects.elementAt(0));
 		assertEquals(0, game.map.pickups.size());
 		assertFalse(stage.visible);
 	}

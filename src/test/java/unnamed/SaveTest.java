@@ -46,15 +46,15 @@ public class SaveTest {
 		Stage stage = Play.start();
 		Game game = stage.game;
 		Projectile grenade = new Projectile();
-		grenade.y = 40;
+		grenade.id = 40;
 		grenade.present = grenade.hasOffset = true;
 		grenade.setPosition(1, 2, 3);
 		grenade.flags = 0x99L;
 		Trigger fired = new Trigger();
-		fired.y = 41;
+		fired.id = 41;
 		fired.state = 2;
 		Animator anim = new Animator(null, true);
-		anim.y = 42;
+		anim.id = 42;
 		anim.flags = 0x77L;
 		game.map.spawns.addElement(grenade);
 		game.map.spawns.addElement(fired);
