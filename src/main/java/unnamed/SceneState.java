@@ -23,9 +23,9 @@ public final class SceneState extends SceneNode {
 	public int objectCount;
 	private Vector under = new Vector();
 
-	public SceneState(String paramName, String paramLabel3, boolean ownsStore, String sceneName) {
-		name = paramName;
-		label3 = paramLabel3;
+	public SceneState(String name, String label3, boolean ownsStore, String sceneName) {
+		this.name = name;
+		this.label3 = label3;
 		source = sceneName;
 		this.ownsStore = ownsStore;
 		groups = new Vector();
@@ -65,19 +65,17 @@ public final class SceneState extends SceneNode {
 
 		if (sprites != null) {
 			for (int i = 0; i < sprites.size(); i++) {
-				Sprite si = (Sprite) sprites.elementAt(i);
-				Sprite j;
-				Sprite m = j = si;
-				if (((Object[]) j.children) != null) {
-					for (int k = 0; k < ((Object[]) m.children).length; k++) {
-						((Object[]) m.children)[k] = null;
+				Sprite sprite = (Sprite) sprites.elementAt(i);
+				if (sprite.children != null) {
+					for (int k = 0; k < sprite.children.length; k++) {
+						sprite.children[k] = null;
 					}
 				}
-				j.path = null;
-				j.label = null;
-				j.tag = null;
-				j.children = null;
-				j.childFlags = null;
+				sprite.path = null;
+				sprite.label = null;
+				sprite.tag = null;
+				sprite.children = null;
+				sprite.childFlags = null;
 			}
 			sprites.removeAllElements();
 
@@ -94,36 +92,36 @@ public final class SceneState extends SceneNode {
 		links = null;
 	}
 
-	public final void load(DataInputStream paramRequest) throws IOException {
-		int cnt = paramRequest.readInt();
-		x = paramRequest.readInt();
+	public final void load(DataInputStream in) throws IOException {
+		int cnt = in.readInt();
+		x = in.readInt();
 		// load the strings that come with it
-		int fn = paramRequest.readInt();
+		int fn = in.readInt();
 		String[] buffer = new String[fn];
 		for (int fi = 0; fi < fn; fi++)
-			buffer[fi] = paramRequest.readUTF();
+			buffer[fi] = in.readUTF();
 		if (cnt > 0) {
-			paramRequest.readShort();
-			short cri = paramRequest.readShort();
+			in.readShort();
+			short cri = in.readShort();
 			int csi = sprites.size();
 
 			// string fields are 1-based indices into the string table, 0 means none
 			for (int i = 0; i < cnt; i++) {
-				Sprite sprite = new Sprite(SceneState.this);
+				Sprite sprite = new Sprite(this);
 				sprites.addElement(sprite);
-				short in;
-				if ((in = paramRequest.readShort()) > 0)
-					sprite.key = buffer[in - 1];
-				if ((in = paramRequest.readShort()) > 0)
-					sprite.path = buffer[in - 1];
-				if ((in = paramRequest.readShort()) > 0)
-					sprite.label = buffer[in - 1];
-				if ((in = paramRequest.readShort()) > 0)
-					sprite.tag = buffer[in - 1];
+				short str;
+				if ((str = in.readShort()) > 0)
+					sprite.key = buffer[str - 1];
+				if ((str = in.readShort()) > 0)
+					sprite.path = buffer[str - 1];
+				if ((str = in.readShort()) > 0)
+					sprite.label = buffer[str - 1];
+				if ((str = in.readShort()) > 0)
+					sprite.tag = buffer[str - 1];
 
-				paramRequest.readByte();
-				paramRequest.readByte();
-				paramRequest.readByte();
+				in.readByte();
+				in.readByte();
+				in.readByte();
 			}
 
 			// children refer to sprites by index relative to this batch
@@ -131,49 +129,49 @@ public final class SceneState extends SceneNode {
 				Sprite spriteTemp;
 				spriteTemp = (Sprite) sprites.elementAt(i + csi);
 				int inf;
-				if ((inf = paramRequest.readInt()) != 0) {
+				if ((inf = in.readInt()) != 0) {
 					spriteTemp.children = new Sprite[inf];
 					spriteTemp.childFlags = new byte[inf];
 					for (int j = 0; j < inf; j++) {
-						short index = paramRequest.readShort();
-						spriteTemp.children[j] = (Sprite) SceneState.this.sprites.elementAt(index + csi);
-						spriteTemp.childFlags[j] = paramRequest.readByte();
+						short index = in.readShort();
+						spriteTemp.children[j] = (Sprite) sprites.elementAt(index + csi);
+						spriteTemp.childFlags[j] = in.readByte();
 					}
 				}
 			}
 
 			if (cri >= 0)
-				rootSprite = (Sprite) SceneState.this.sprites.elementAt(cri + csi);
+				rootSprite = (Sprite) sprites.elementAt(cri + csi);
 			}
 
-		short groupCount = paramRequest.readShort();
+		short groupCount = in.readShort();
 		Game game = Game.instance;
 		MapLoader mapLoader = game.map;
 		if (groupCount > 0)
 			for (int i = 0; i < groupCount; i++) {
 				short idx;
-				if ((idx = paramRequest.readShort()) > 0) {
-					String groupIds = buffer[idx - 1];
-					SceneNode sceneGroupBase = new LevelLoader(game, mapLoader, groupIds);
-					sceneGroupBase.name = groupIds;
-					groups.addElement(sceneGroupBase);
-					sceneGroupBase.flags |= 0x20000000000L;
+				if ((idx = in.readShort()) > 0) {
+					String groupName = buffer[idx - 1];
+					SceneNode group = new LevelLoader(game, mapLoader, groupName);
+					group.name = groupName;
+					groups.addElement(group);
+					group.flags |= 0x20000000000L;
 				}
 			}
 
 		// load links
 		int linkCount;
 
-		if ((linkCount = paramRequest.readShort()) > 0) {
+		if ((linkCount = in.readShort()) > 0) {
 			for (int i = 0; i < linkCount; i++) {
 				short index;
-				if ((index = paramRequest.readShort()) > 0) {
+				if ((index = in.readShort()) > 0) {
 					String link = buffer[index - 1];
 					template = Shader.lookup(link);
 
 					if (template != null) {
-						((Shader) template).users.addElement(this);
-						((Shader) template).key = link;
+						template.users.addElement(this);
+						template.key = link;
 						links.addElement(template);
 					}
 				}
@@ -181,12 +179,11 @@ public final class SceneState extends SceneNode {
 		}
 		loading = true;
 		int lindex = 0;
-		if ((lindex = paramRequest.readShort()) > 0) {
+		if ((lindex = in.readShort()) > 0) {
 			String name = buffer[lindex - 1];
-			Object sceneTemp = null;
 			if (rootGroup != null) {
 				// reload into the existing group and keep its current entities
-				Vector entiTempo = rootGroup.entities;
+				Vector oldEntities = rootGroup.entities;
 				LevelLoader.loading = true;
 				InputStream stream;
 				if ((stream = rootGroup.getClass().getResourceAsStream(name)) != null) {
@@ -201,10 +198,10 @@ public final class SceneState extends SceneNode {
 				LevelLoader.loading = false;
 				rootGroup.updateAll();
 
-				for (int i = 0; i < entiTempo.size(); i++) {
-					rootGroup.entities.addElement(entiTempo.elementAt(i));
+				for (int i = 0; i < oldEntities.size(); i++) {
+					rootGroup.entities.addElement(oldEntities.elementAt(i));
 				}
-				entiTempo.removeAllElements();
+				oldEntities.removeAllElements();
 			} else {
 				rootGroup = new LevelLoader(game, mapLoader, name);
 				rootGroup.updateAll();
@@ -216,19 +213,19 @@ public final class SceneState extends SceneNode {
 		loading = false;
 	}
 
-	public final SceneNode find(String paramString) {
-		if ((paramString != null) || ((rootGroup != null) && (rootGroup.entities != null))) {
+	public final SceneNode find(String name) {
+		if ((name != null) || ((rootGroup != null) && (rootGroup.entities != null))) {
 			if (rootGroup == null)
 				return null;
-			Vector localObject2;
-			if ((localObject2 = rootGroup.entities) == null)
+			Vector entities;
+			if ((entities = rootGroup.entities) == null)
 				return null;
-			for (int i = 0; i < ((Vector) localObject2).size(); i++) {
-				SceneNode j;
-				if ((j = (SceneNode) ((Vector) localObject2).elementAt(i)) != null)
-					if (paramString.equals(j.name)) {
-						j.flags |= 0x80000000000L;
-						return j;
+			for (int i = 0; i < entities.size(); i++) {
+				SceneNode node;
+				if ((node = (SceneNode) entities.elementAt(i)) != null)
+					if (name.equals(node.name)) {
+						node.flags |= 0x80000000000L;
+						return node;
 					}
 			}
 		}
@@ -341,30 +338,29 @@ public final class SceneState extends SceneNode {
 			for (int c = 0; c < sis; c++)
 			{
 				SceneNode scenenode;
-				Projectile projectile;
 				if (!((scenenode = (SceneNode) Game.instance.map.spawns
 						.elementAt(c)) instanceof Projectile))
 					continue;
-				if ((projectile = (Projectile) scenenode).present)
+				if (((Projectile) scenenode).present)
 						k++;
 			}
 
 			writer.writeShort(k);
 		
 		for (int c = 0; c < sis; c++ ) {
-			SceneNode scenenode_1;
-			Projectile projectile_1;
-							if (!((scenenode_1 = (SceneNode) Game.instance.map.spawns.elementAt(c))
+			SceneNode scenenode;
+			Projectile projectile;
+							if (!((scenenode = (SceneNode) Game.instance.map.spawns.elementAt(c))
 									instanceof Projectile))
 								continue;
-							if ((projectile_1 = (Projectile) scenenode_1).present) {
-								writer.writeInt(projectile_1.id);
-								writer.writeLong(projectile_1.flags);
-								writer.writeBoolean(projectile_1.hasOffset);
-								if (projectile_1.hasOffset) {
-									writer.writeFloat(projectile_1.position[0]);
-									writer.writeFloat(projectile_1.position[1]);
-									writer.writeFloat(projectile_1.position[2]);
+							if ((projectile = (Projectile) scenenode).present) {
+								writer.writeInt(projectile.id);
+								writer.writeLong(projectile.flags);
+								writer.writeBoolean(projectile.hasOffset);
+								if (projectile.hasOffset) {
+									writer.writeFloat(projectile.position[0]);
+									writer.writeFloat(projectile.position[1]);
+									writer.writeFloat(projectile.position[2]);
 								}
 							}
 		}
@@ -373,9 +369,8 @@ public final class SceneState extends SceneNode {
 				writer.writeShort(sis);
 				for (int c = 0; c < sis; c++ ) {
 					BoundedMover pm;
-					int k_1 = (pm = (BoundedMover) Game.instance.map.pickups
-							.elementAt(c)).id;
-					writer.writeInt(k_1);
+					writer.writeInt((pm = (BoundedMover) Game.instance.map.pickups
+							.elementAt(c)).id);
 					if ((pm.flags & 0x200000000000L) != 0L) {
 						writer.writeBoolean(true);
 					} else {
@@ -392,23 +387,22 @@ public final class SceneState extends SceneNode {
 			for (int ti = 0; ti < ts; ti++)
 			{
 				SceneNode tscenenode;
-				Trigger ttrigger;
 				if ((tscenenode = (SceneNode) Game.instance.map.spawns
 							.elementAt(ti)) instanceof Trigger)
-					if ((ttrigger = (Trigger) tscenenode).state == 2)
+					if (((Trigger) tscenenode).state == 2)
 							tk++;
 			}
 
 			writer.writeShort(tk);
 			for (int ti = 0; ti < ts; ti++)
 			{
-				SceneNode tscenenode_1;
-				if ((tscenenode_1 = (SceneNode) Game.instance.map.spawns
+				SceneNode tscenenode;
+				if ((tscenenode = (SceneNode) Game.instance.map.spawns
 							.elementAt(ti)) instanceof Trigger)
 				{
-					Trigger trigger_1;
-					if ((trigger_1 = (Trigger) tscenenode_1).state == 2)
-							writer.writeInt(trigger_1.id);
+					Trigger trigger;
+					if ((trigger = (Trigger) tscenenode).state == 2)
+							writer.writeInt(trigger.id);
 				}
 			}
 
@@ -416,11 +410,10 @@ public final class SceneState extends SceneNode {
         int ak = 0;
 			for (int ai = 0; ai < ais; ai++) {
 				SceneNode ascenenode;
-				Animator animator;
 				if (!((ascenenode = (SceneNode) Game.instance.map.spawns
 								.elementAt(ai)) instanceof Animator))
 					continue;
-				if ((animator = (Animator) ascenenode).enabled)
+				if (((Animator) ascenenode).enabled)
 							ak++;
 			}
 
@@ -448,16 +441,16 @@ public final class SceneState extends SceneNode {
 			Game.instance.maxMessages = pck;
 		}
 		for (int i = 0; i < pck; i++) {
-			int projectileEnabled = reader.readInt();
-			long projectileState = reader.readLong();
+			int projectileId = reader.readInt();
+			long projectileFlags = reader.readLong();
 			boolean hasOffset = reader.readBoolean();
-			float projectileOffset_0 = 0.0F;
-			float projectileOffset_1 = 0.0F;
-			float projectileOffset_2 = 0.0F;
+			float projectileX = 0.0F;
+			float projectileY = 0.0F;
+			float projectileZ = 0.0F;
 			if (hasOffset) {
-				projectileOffset_0 = reader.readFloat();
-				projectileOffset_1 = reader.readFloat();
-				projectileOffset_2 = reader.readFloat();
+				projectileX = reader.readFloat();
+				projectileY = reader.readFloat();
+				projectileZ = reader.readFloat();
 			}
 			int spawns = Game.instance.map.spawns.size();
 			for (int j = 0; j < spawns; j++) {
@@ -466,20 +459,20 @@ public final class SceneState extends SceneNode {
 				if (!((spawn = (SceneNode) Game.instance.map.spawns
 						.elementAt(j)) instanceof Projectile))
 					continue;
-				if ((projectile = (Projectile) spawn).id != projectileEnabled)
+				if ((projectile = (Projectile) spawn).id != projectileId)
 					continue;
-				projectile.flags = projectileState;
+				projectile.flags = projectileFlags;
 				projectile.present = true;
 				if (hasOffset) {
 					projectile.hasOffset = true;
-					projectile.setPosition(projectileOffset_0,
-							projectileOffset_1, projectileOffset_2);
+					projectile.setPosition(projectileX,
+							projectileY, projectileZ);
 				}
 			}
 		}
 		pck = reader.readShort();
 		for (int i = 0; i < pck; i++) {
-			int pickupPosY = reader.readInt();
+			int pickupId = reader.readInt();
 			boolean landed = reader.readBoolean();
 			byte pickupKind = 0;
 			float pickupX = 0.0F, pickupY = 0.0F, pickupZ = 0.0F;
@@ -493,7 +486,7 @@ public final class SceneState extends SceneNode {
 			for (int j = pks - 1; j >= 0; j--) {
 				BoundedMover pick;
 				if ((pick = (BoundedMover) Game.instance.map.pickups
-						.elementAt(j)).id != pickupPosY)
+						.elementAt(j)).id != pickupId)
 					continue;
 				if (landed) {
 					pick.flags |= 0x200000000000L;
@@ -507,23 +500,23 @@ public final class SceneState extends SceneNode {
 		}
 		pck = reader.readShort();
 		for (int i = 0; i < pck; i++) {
-			int triggerPosY = reader.readInt();
+			int triggerId = reader.readInt();
 			int j = Game.instance.map.spawns.size();
 			for (int k = 0; k < j; k++) {
 				SceneNode sb;
 				Trigger trigger;
 				if (!((sb = (SceneNode) Game.instance.map.spawns.elementAt(k)) instanceof Trigger))
 					continue;
-				if ((trigger = (Trigger) sb).id != triggerPosY)
+				if ((trigger = (Trigger) sb).id != triggerId)
 					continue;
 				trigger.state = 2;
 			}
 		}
 		pck = reader.readShort();
 		for (int i = 0; i < pck; i++) {
-			int animatorPosY = reader.readInt();
-			long animatorMessageEnabled = reader.readLong();
-			boolean animatorMessageState = reader.readBoolean();
+			int animatorId = reader.readInt();
+			long animatorFlags = reader.readLong();
+			boolean animatorLooping = reader.readBoolean();
 			int spawns = Game.instance.map.spawns.size();
 			for (int j = 0; j < spawns; j++) {
 				SceneNode ascenenode;
@@ -531,12 +524,12 @@ public final class SceneState extends SceneNode {
 				if (!((ascenenode = (SceneNode) Game.instance.map.spawns
 						.elementAt(j)) instanceof Animator))
 					continue;
-				if ((animator = (Animator) ascenenode).id != animatorPosY)
+				if ((animator = (Animator) ascenenode).id != animatorId)
 					continue;
 				animator.advance();
-				animator.flags = animatorMessageEnabled;
+				animator.flags = animatorFlags;
 
-				if (animatorMessageState)
+				if (animatorLooping)
 					animator.advance();
 			}
 		}
