@@ -192,36 +192,26 @@ public class ItemSpawner extends SceneNode {
 		}
 	}
 
-	private boolean tryDirection(Game game, Mover origin, Mover anchor, float radius, float offsetLow, float offsetHigh,
-			int bits, int bounds) {
-		boolean valid = true;
-		valid = (bounds & bits) == 0;
+	private boolean tryDirection(Game game, Mover origin, Mover anchor, float angle, float low, float high,
+			int dirBit, int edgeMask) {
+		boolean valid = (edgeMask & dirBit) == 0;
 		if (valid) {
-			float high = offsetHigh;
-			float low = offsetLow;
-			float angle = radius;
-			Mover mover = anchor;
-			Marker body = origin;
-			Game world = game;
-			float[] cameraVec;
-			MathUtil.rotate(cameraVec = MathUtil.direction,
-					mover.facingQuat, Mover.UP_AXIS, angle);
-			MathUtil.scale(cameraVec, high, MathUtil.result);
-			MathUtil.add(MathUtil.result, mover.position, MathUtil.result);
-			EntityInfo hit1;
-			if ((hit1 = world.scene
+			MathUtil.rotate(MathUtil.direction,
+					anchor.facingQuat, Mover.UP_AXIS, angle);
+			MathUtil.scale(MathUtil.direction, high, MathUtil.result);
+			MathUtil.add(MathUtil.result, anchor.position, MathUtil.result);
+			if (game.scene
 					.hitTest(MathUtil.result[0], MathUtil.result[1],
-							MathUtil.result[2])) != null) {
-				body.setPosition(MathUtil.result);
+							MathUtil.result[2]) != null) {
+				origin.setPosition(MathUtil.result);
 				valid = true;
 			} else {
 				MathUtil.scale(MathUtil.direction, low, MathUtil.result);
-				MathUtil.add(MathUtil.result, mover.position, MathUtil.result);
-				EntityInfo hit2;
-				if ((hit2 = world.scene
+				MathUtil.add(MathUtil.result, anchor.position, MathUtil.result);
+				if (game.scene
 						.hitTest(MathUtil.result[0], MathUtil.result[1],
-								MathUtil.result[2])) != null) {
-					body.setPosition(MathUtil.result);
+								MathUtil.result[2]) != null) {
+					origin.setPosition(MathUtil.result);
 					valid = true;
 				} else
 					valid = false;
@@ -425,34 +415,31 @@ public class ItemSpawner extends SceneNode {
 		{
 			minRadius = dis.readFloat();
 		}
-		int readInt;
-		if ((readInt = dis.readInt()) > 0) {
-			for (int i = 0; i < readInt; i++) {
-				byte imgId;
-				if ((imgId = dis.readByte()) > 0) {
-					String imgName = loader.stringAt(imgId);
-					items.addElement(imgName);
+		int itemCount;
+		if ((itemCount = dis.readInt()) > 0) {
+			for (int i = 0; i < itemCount; i++) {
+				byte nameIndex;
+				if ((nameIndex = dis.readByte()) > 0) {
+					String itemName = loader.stringAt(nameIndex);
+					items.addElement(itemName);
 				}
 			}
 		}
-		int readInt1;
-		if ((readInt1 = dis.readInt()) > 0) {
-			for (int i = 0; i < readInt1; i++) {
+		int slotCount;
+		if ((slotCount = dis.readInt()) > 0) {
+			for (int i = 0; i < slotCount; i++) {
 				SpawnPoint2 point = new SpawnPoint2(this);
 				slots.addElement(point);
-				LevelLoader loader1 = loader;
-				DataInputStream stream = dis;
-				SpawnPoint2 point2 = point;
-				stream.readInt();
-				point2.position[0] = stream.readFloat();
-				point2.position[1] = stream.readFloat();
-				point2.position[2] = stream.readFloat();
-				point2.heading = stream.readFloat();
-				point2.rangeSq = stream.readFloat();
-				point2.rangeSq = point2.rangeSq * point2.rangeSq;
-				byte imgId2;
-				if ((imgId2 = stream.readByte()) > 0) {
-					point2.item = loader1.stringAt(imgId2);
+				dis.readInt();
+				point.position[0] = dis.readFloat();
+				point.position[1] = dis.readFloat();
+				point.position[2] = dis.readFloat();
+				point.heading = dis.readFloat();
+				point.rangeSq = dis.readFloat();
+				point.rangeSq = point.rangeSq * point.rangeSq;
+				byte nameIndex;
+				if ((nameIndex = dis.readByte()) > 0) {
+					point.item = loader.stringAt(nameIndex);
 				}
 			}
 		}

@@ -74,7 +74,7 @@ public final class LevelLoader extends SceneNode {
     /**
      * No-op for levels.
      */
-    public final void updateWithCanvas(Game game, int screenCenterX) {
+    public final void updateWithCanvas(Game game, int timeSlice) {
         // no-op
     }
 

@@ -103,19 +103,19 @@ public final class MapLoader extends SceneNode implements Runnable {
 		loadLevel(levelName, secondaryName, scriptName);
 	}
 	
-	public final Pickup findPickup(Marker weapRes) 
+	public final Pickup findPickup(Marker mover) 
 	{
-		final int lu1 = pickups.size();
-		for (int i = 0; i < lu1; i++) 
+		final int count = pickups.size();
+		for (int i = 0; i < count; i++) 
 		{
 			final Pickup p = (Pickup)pickups.elementAt(i);
 
-			float x=weapRes.position[0];
-			float y=weapRes.position[1];
-			float z=weapRes.position[2];
+			float x=mover.position[0];
+			float y=mover.position[1];
+			float z=mover.position[2];
 			
-			final boolean tU = Math.abs(p.position[0] - x) < p.sizeX && Math.abs(p.position[2] - z) < p.sizeZ && Math.abs(p.position[1] - y) < p.sizeY;
-			if (tU && (p.flags&0x80L)!=0 ) {
+			final boolean touching = Math.abs(p.position[0] - x) < p.sizeX && Math.abs(p.position[2] - z) < p.sizeZ && Math.abs(p.position[1] - y) < p.sizeY;
+			if (touching && (p.flags&0x80L)!=0 ) {
 				p.touchCount++;
 				p.touchCount=0;
 				return p; 
@@ -126,7 +126,7 @@ public final class MapLoader extends SceneNode implements Runnable {
 		return null;
 	}
 	
-	public final void loadLevel(final String levelName, final String safeZone,
+	public final void loadLevel(final String levelName, final String secondaryName,
 			String script) 
 	{
 		Game.instance.progress.update(0, 10);
@@ -200,11 +200,11 @@ public final class MapLoader extends SceneNode implements Runnable {
 			}
 			
 			//other secondary
-			if(safeZone != null && safeZone.length()!=0){
+			if(secondaryName != null && secondaryName.length()!=0){
 				secondaryLevel = new LevelLoader(game, this);
 				MapLoader.loading=false;
 				MapLoader.currentLoader = secondaryLevel;				
-				i2 = secondaryLevel.loadFromResource(safeZone);
+				i2 = secondaryLevel.loadFromResource(secondaryName);
 			}
 
 			Game.instance.progress.update(55, 65);
@@ -465,8 +465,8 @@ public final class MapLoader extends SceneNode implements Runnable {
 
 	public final void render(Renderer renderer) 
 	{			
-		final int lu1 = pickups.size();
-		for (int i = 0; i < lu1; i++) {
+		final int count = pickups.size();
+		for (int i = 0; i < count; i++) {
 
 			final Pickup p = (Pickup) pickups.elementAt(i);
 			if ((p.flags&9L)==9L)
