@@ -361,9 +361,7 @@ public final class LevelLoader extends SceneNode {
                 (e = (SceneNode) this.entities.elementAt(i)).readExtra(in);
                 e.readData(in);
                 e.onCreate();
-                long flags_mask = 0x20000000000L;
-
-                e.flags |= flags_mask;
+                e.flags |= 0x20000000000L;
             }
         }
     }

@@ -32,8 +32,7 @@ public final class PlayerEntity extends Entity {
         this.kind = 1;
         this.armor = 0.5F;
         // apply default player flags
-        long flags_mask = 0x2001800000L;
-        this.flags |= flags_mask;
+        this.flags |= 0x2001800000L;
         this.speed = 0.5F;
 
         // 4-entry aim vector
@@ -84,8 +83,7 @@ public final class PlayerEntity extends Entity {
     // initializes player model, stance, and collision hooks
 
     public final void onRender(Game game) {
-        long f = 0x1800000L;
-        this.flags |= f;
+        this.flags |= 0x1800000L;
         this.speed = 4.5F;
 
         // select weapon visual based on weaponType
@@ -112,9 +110,7 @@ public final class PlayerEntity extends Entity {
         }
 
         if (this.weapon != null) {
-            long flags_mask = 0x10800000L;
-
-            this.weapon.flags |= flags_mask;
+            this.weapon.flags |= 0x10800000L;
             this.addChild(this.weapon);
 
             if (this.weapon.template != null) {
@@ -236,7 +232,7 @@ public final class PlayerEntity extends Entity {
             int magnitude = -amount;
             int toArmor = 0;
             if (armorCheck) {
-                toArmor = (int) ((float) magnitude * this.armor);
+                toArmor = (int) (magnitude * this.armor);
             }
 
             int armor = this.state.armor;
@@ -260,9 +256,7 @@ public final class PlayerEntity extends Entity {
         if (this.state.health <= 0) {
             PlayerEntity self = this;
             if (self.weapon != null) {
-                long flags_clear_mask = 9L;
-
-                self.weapon.flags &= ~flags_clear_mask;
+                self.weapon.flags &= ~9L;
             }
 
             // increment local death counter
@@ -276,9 +270,7 @@ public final class PlayerEntity extends Entity {
             byte deathAction = 32;
             self.actionState = deathAction;
             if (Game.mode == 0) {
-                long flags_mask = 0x200000000000L;
-
-                self.flags |= flags_mask;
+                self.flags |= 0x200000000000L;
                 if (Game.mode == 0) {
                     Game.instance.world.register(self);
                 }
@@ -347,9 +339,7 @@ public final class PlayerEntity extends Entity {
                     self.target = self.findTarget();
                     // teleport to selected spawn position
                     self.teleport(MathUtil.scratch[0], MathUtil.scratch[1], MathUtil.scratch[2]);
-                    long flags_mask = 9L;
-
-                    self.weapon.flags |= flags_mask;
+                    self.weapon.flags |= 9L;
                     // refresh stance based on current weapon type
                     if (self.weaponType == 1) {
                         self.setPendingFrame(5);
@@ -379,9 +369,7 @@ public final class PlayerEntity extends Entity {
 
     public final void unregister() {
         if (this.weapon != null) {
-            long flags_clear_mask = 9L;
-
-            this.weapon.flags &= ~flags_clear_mask;
+            this.weapon.flags &= ~9L;
         }
         // Reset alive state, speed, and animation phase
         this.alive = false;
@@ -394,24 +382,12 @@ public final class PlayerEntity extends Entity {
         this.game.world.removeEntity(this);
         // clears lifecycle and state flag bitmasks
         this.flags &= ~0x8000000000000L;
-        long flags_mask = 8L;
-
-        this.flags &= ~flags_mask;
-        long flags_clear_mask = 2L;
-
-        this.flags &= ~flags_clear_mask;
-        long flags_mask1 = 0x10000000L;
-
-        this.flags &= ~flags_mask1;
-        long flags_clear_mask1 = 9L;
-
-        this.flags &= ~flags_clear_mask1;
-        long flags_clear_mask2 = 128L;
-
-        this.flags &= ~flags_clear_mask2;
-        long flags_clear_mask3 = 1048576L;
-
-        this.flags &= ~flags_clear_mask3;
+        this.flags &= ~8L;
+        this.flags &= ~2L;
+        this.flags &= ~0x10000000L;
+        this.flags &= ~9L;
+        this.flags &= ~128L;
+        this.flags &= ~1048576L;
         // Clears owning source reference
         this.owner = null;
         if ((this.syncFlags & 0x80000000L) != 0L) {
@@ -461,20 +437,13 @@ public final class PlayerEntity extends Entity {
                 PlayerEntity self = this;
 
                 // look up the linked entity by network id
-                SmsSender sender;
                 SceneNode grenade;
-                if ((grenade = (sender = Game.instance.world).findById(self.networkId)) != null) {
+                if ((grenade = Game.instance.world.findById(self.networkId)) != null) {
                     // mark the linked projectile as armed and launched
-                    Projectile g;
-                    (g = (Projectile) grenade).armed = true;
-                    Projectile g2;
-                    (g2 = (Projectile) grenade).launched = true;
-                    long flags_mask = 0x80L;
-
-                    grenade.flags |= flags_mask;
-                    long flags_mask1 = 9L;
-
-                    grenade.flags |= flags_mask1;
+                    ((Projectile) grenade).armed = true;
+                    ((Projectile) grenade).launched = true;
+                    grenade.flags |= 0x80L;
+                    grenade.flags |= 9L;
                     // position it 10 units above the player
                     grenade.teleport(self.position[0], self.position[1] + 10.0F, self.position[2]);
                 }
@@ -670,8 +639,8 @@ public final class PlayerEntity extends Entity {
             return;
         }
 
-        if (((EntityInfo) this.target).blocking) {
-            EntityInfo b = (EntityInfo) this.target;
+        if (this.target.blocking) {
+            EntityInfo b = this.target;
             float f;
             if (b.axis == 0) {
                 f = b.kindFlag == 0 ? (this.position[0] - b.minX) * b.scale + b.floorY + 3.0F : (this.position[0] - b.maxX) * b.scale + b.floorY + 3.0F;
@@ -682,7 +651,7 @@ public final class PlayerEntity extends Entity {
             // height of the camera above the sloped surface
             this.cameraHeight = this.position[1] + 70.0F - f;
         } else {
-            this.cameraHeight = this.position[1] + 70.0F - ((EntityInfo) this.target).top;
+            this.cameraHeight = this.position[1] + 70.0F - this.target.top;
         }
 
         if (this.cameraHeight < 70.0F) {
@@ -760,7 +729,7 @@ public final class PlayerEntity extends Entity {
         MathUtil.normalize(MathUtil.temp);
 
         if (this.running) {
-            ((PlayerController) this.controller).process();
+            this.controller.process();
 
             if (this.aimTimer.isRunning()) {
                 this.aimTimer.tick();

@@ -79,23 +79,21 @@ public final class TriggerZone extends WeaponModel {
 		
 		if(!endsLevel)
 		{
-			final TriggerZone rs=this;
-			final int nl = rs.targets == null ? 0 : rs.targets.length;
-			if (!rs.enabled)
+			final int nl = targets == null ? 0 : targets.length;
+			if (!enabled)
 			{
 				return;
 			}
 
 			for (int i = 0; i < nl; i++) {
-				final Entity target=rs.targets[i];
+				final Entity target=targets[i];
 				if (target== (null)) 
 				{
 					continue;
 				}
 				else if (target instanceof Switch)
 				{
-					Switch sw=(Switch)target;
-					sw.trigger(0L);
+					target.trigger(0L);
 					continue;
 				}
 				
@@ -105,12 +103,12 @@ public final class TriggerZone extends WeaponModel {
 				else
 				{
 					//trigger this one
-					target.trigger((long)(rs.links[i][1]));
+					target.trigger(links[i][1]);
 						
-					if(!rs.isRepeatable)
+					if(!isRepeatable)
 					{
 						//only activate once
-						rs.disable();
+						disable();
 					}		
 				}
 			}
