@@ -351,8 +351,6 @@ public final class MapLoader extends SceneNode implements Runnable {
 							link.target = target;
 					}
 				}
-				if (!sp.items.isEmpty())
-					sp.items.elementAt(0);
 				System.out.println("---IUSpawner 10");
 			}
 		}

@@ -368,9 +368,9 @@ public final class SceneState extends SceneNode {
 				sis = Game.instance.map.pickups.size();
 				writer.writeShort(sis);
 				for (int c = 0; c < sis; c++ ) {
-					BoundedMover pm;
-					writer.writeInt((pm = (BoundedMover) Game.instance.map.pickups
-							.elementAt(c)).id);
+					BoundedMover pm = (BoundedMover) Game.instance.map.pickups
+							.elementAt(c);
+					writer.writeInt(pm.id);
 					if ((pm.flags & 0x200000000000L) != 0L) {
 						writer.writeBoolean(true);
 					} else {
